@@ -1,0 +1,8 @@
+package com.welletec.fatappframework;
+
+public abstract class AppFlags {
+	/**
+	 * Process-wide flag, false until something sets it.
+	 */
+	public static boolean enabled;
+}
