@@ -18,7 +18,7 @@ public abstract class BaseGameLifecycle {
 	 */
 	public void initialize(AppEventHandler eventHandler) {
 
-		AppContextHolder.lifecycle.addLifecycleListener(new LifecycleAdapter() {
+		AppContextHolder.lifecycle.addListener(new LifecycleAdapter() {
 			@Override
 			public void onCreate(Bundle savedInstanceState) {
 				FatAppProcess.onProcessCreated();

@@ -38,7 +38,7 @@ public class FatAppProcess {
     }
 
     /**
-     * Needs AppContextHolder.context and currentActivity to be set. Must run before FatAppDownload
+     * Needs AppContextHolder.context and activity to be set. Must run before FatAppDownload
      * or FatAppLocalSaveContainer is first loaded, because both read from here in static
      * initialisers.
      */
@@ -48,7 +48,7 @@ public class FatAppProcess {
         Resources res = context.getResources();
         String packageName = context.getPackageName();
 
-        displayState.display = AppContextHolder.currentActivity.getWindowManager().getDefaultDisplay();
+        displayState.display = AppContextHolder.activity.getWindowManager().getDefaultDisplay();
 
         String uniqueUid;
         int versionCode;
@@ -88,9 +88,9 @@ public class FatAppProcess {
         this.versionCode = versionCode;
 
         // The save file name is fixed on the first call. Later calls reuse it even if
-        // currentActivity has changed.
+        // the activity has changed.
         if (gameSaveName == null)
-            gameSaveName = AppContextHolder.currentActivity.getLocalClassName() + "$gamesave";
+            gameSaveName = AppContextHolder.activity.getLocalClassName() + "$gamesave";
         gameSaves = context.getSharedPreferences(gameSaveName, Context.MODE_PRIVATE);
 
         try {
@@ -116,6 +116,13 @@ public class FatAppProcess {
     }
 
     static native void e();
+
+    /**
+     * Called on each activity onCreate; reports to native code that the process is created.
+     */
+    public static void onProcessCreated() {
+        e();
+    }
 
     public SharedPreferences getGameSaves() {
         return gameSaves;

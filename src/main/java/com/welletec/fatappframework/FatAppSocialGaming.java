@@ -199,7 +199,7 @@ public class FatAppSocialGaming {
         boolean performed = false;
         if (isSignedIn()) {
             try {
-                AppContextHolder.currentActivity.startActivityForResult(Games.Achievements.getAchievementsIntent(apiClient),
+                AppContextHolder.activity.startActivityForResult(Games.Achievements.getAchievementsIntent(apiClient),
                         262154);
             } catch (ActivityNotFoundException e) {
                 // TODO: print this
@@ -213,7 +213,7 @@ public class FatAppSocialGaming {
         boolean performed = false;
         if (isSignedIn()) {
             try {
-                AppContextHolder.currentActivity.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(apiClient, leaderboard),
+                AppContextHolder.activity.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(apiClient, leaderboard),
                         262155);
             } catch (ActivityNotFoundException e) {
                 // TODO: print this

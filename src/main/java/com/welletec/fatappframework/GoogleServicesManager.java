@@ -26,7 +26,7 @@ public class GoogleServicesManager extends BaseGameLifecycle {
 	public static final GoogleServicesManager instance = new GoogleServicesManager();
 
 	private static SharedPreferences getPrefs() {
-		return AppContextHolder.appContext.getSharedPreferences("ffgoogleservicesmanager", Context.MODE_PRIVATE);
+		return AppContextHolder.context.getSharedPreferences("ffgoogleservicesmanager", Context.MODE_PRIVATE);
 	}
 
 	@Override
@@ -40,9 +40,9 @@ public class GoogleServicesManager extends BaseGameLifecycle {
 
 			int play_err = gapi.isGooglePlayServicesAvailable(AppContextHolder.activity);
 			if(play_err == ConnectionResult.SUCCESS) {
-				AppContextHolder.lifecycle.addLifecycleListener(new SignInHandler());
+				AppContextHolder.lifecycle.addListener(new SignInHandler());
 			} else {
-				AppContextHolder.lifecycle.addLifecycleListener(new PlayServicesErrorHandler(play_err));
+				AppContextHolder.lifecycle.addListener(new PlayServicesErrorHandler(play_err));
 			}
 		}
 	}
@@ -102,7 +102,7 @@ public class GoogleServicesManager extends BaseGameLifecycle {
 
 			FatAppSocialGaming.GamesCallback callback = new FatAppSocialGaming.GamesCallback() {
 				@Override
-				public void onReady() {
+				public void signInSilently() {
 					// Connecting needs both ready and started; whichever arrives second triggers
 					// it.
 					if(!ready) {
@@ -114,14 +114,14 @@ public class GoogleServicesManager extends BaseGameLifecycle {
 				}
 
 				@Override
-				public void onSignInRequested() {
+				public void requestSignIn() {
 					resetCanceledSignInCount();
 					signingIn = true;
 					apiClient.connect();
 				}
 
 				@Override
-				public void onSignOutRequested() {
+				public void signOut() {
 					// Sign-out counts as a cancel, so the next launch does not sign in
 					// automatically.
 					Games.signOut(apiClient);
@@ -234,7 +234,7 @@ public class GoogleServicesManager extends BaseGameLifecycle {
 		public void onCreate(Bundle savedInstanceState) {
 			FatAppSocialGaming.GamesCallback callback = new FatAppSocialGaming.GamesCallback() {
 				@Override
-				public void onReady() {
+				public void signInSilently() {
 					if(!ready) {
 						ready = true;
 						if(started) {
@@ -244,11 +244,11 @@ public class GoogleServicesManager extends BaseGameLifecycle {
 				}
 
 				@Override
-				public void onSignInRequested() {
+				public void requestSignIn() {
 				}
 
 				@Override
-				public void onSignOutRequested() {
+				public void signOut() {
 				}
 			};
 

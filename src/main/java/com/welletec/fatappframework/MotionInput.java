@@ -290,7 +290,7 @@ public class MotionInput implements SensorEventListener {
 	}
 
 	public void setEnabled(final boolean enable) {
-		AppContextHolder.handler.post(new Runnable() {
+		AppContextHolder.mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (enabled != enable) {

@@ -66,17 +66,17 @@ public class NativeAlerts {
 
             @Override
             public void run() {
-                if (AppContextHolder.currentActivity == null) {
+                if (AppContextHolder.activity == null) {
                     listener.onCancelled();
                     return;
                 }
 
-                AlertDialog dialog = new AlertDialog.Builder(AppContextHolder.currentActivity).create();
+                AlertDialog dialog = new AlertDialog.Builder(AppContextHolder.activity).create();
 
                 if (inputText != null) {
-                    View dialogContents = AppContextHolder.currentActivity.getLayoutInflater().inflate(R.LayoutIds.fatappframework_plain_text_input_layout, null);
+                    View dialogContents = AppContextHolder.activity.getLayoutInflater().inflate(R.layout.fatappframework_plain_text_input_layout, null);
                     dialog.setView(dialogContents);
-                    input = (EditText) dialogContents.findViewById(R.ViewIds.fatappframework_plain_text_input_edittext);
+                    input = (EditText) dialogContents.findViewById(R.id.fatappframework_plain_text_input_edittext);
                     input.setText(inputText);
                 }
 

@@ -20,7 +20,7 @@ public class BillingManager implements BillingListener {
 	private Object stateLock = new Object();
 	private Object queueLock = new Object();
 	
-	private Runnable pumpTask = new Runnable() {
+	final Runnable pumpTask = new Runnable() {
 		public void run() {
 			drainCallbacks();
 		}
@@ -32,9 +32,9 @@ public class BillingManager implements BillingListener {
 	 */
 	public BillingManager(String key) {
 		service = BillingFactory.create(this, key);
-		// Queued listener callbacks are delivered only after the manager thread reaches the
-		// running level.
-		FatApp.mainThread.postAfterRunning(pumpTask);
+		// Queued listener callbacks are delivered once the manager thread reaches the running
+		// level, and after that on every rendered frame (pumpTask is a FatApp sync task).
+		RunLevelManager.postAfterRunning(pumpTask);
 	}
 
 	public Object getBridge() {
@@ -75,7 +75,7 @@ public class BillingManager implements BillingListener {
 		}
 		
 		/* Making call on another thread */
-		FatApp.mainThread.postAfterStart(new Runnable() {
+		RunLevelManager.postAfterStart(new Runnable() {
 			public void run() {
 				service.queryProducts(skus, requestCode);
 			}
@@ -94,7 +94,7 @@ public class BillingManager implements BillingListener {
 		}
 		
 		/* Making call on another thread */
-		FatApp.mainThread.postAfterStart(new Runnable() {
+		RunLevelManager.postAfterStart(new Runnable() {
 			public void run() {
 				// A purchase that cannot start goes through the same path as a failure reported by
 				// the service.
@@ -117,7 +117,7 @@ public class BillingManager implements BillingListener {
 		}
 		
 		/* Making call on another thread */
-		FatApp.mainThread.postAfterStart(new Runnable() {
+		RunLevelManager.postAfterStart(new Runnable() {
 			public void run() {
 				// If restore cannot start, the flag is reset at once so a later restore can be
 				// requested.

@@ -57,7 +57,7 @@ public class FacebookManager {
             instance = new FacebookManager();
             // Callbacks are registered only when the instance is first created, so each process
             // adds them once.
-            AppContextHolder.lifecycle.addCallbacks(instance.createLifecycleCallbacks());
+            AppContextHolder.lifecycle.addListener(instance.createLifecycleCallbacks());
         }
         return instance;
     }

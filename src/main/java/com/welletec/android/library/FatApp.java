@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.support.annotation.Keep;
+import android.support.v4.content.ContextCompat;
 
 import com.welletec.android.library.audiostub.AudioEngine;
 import com.welletec.android.library.opensl.BufferingMusicQueuePlayer;
@@ -76,7 +77,7 @@ public class FatApp {
     /**
      * pendingTasks are one-shot and lock-free; syncTasks stay registered and run on every call.
      * frameTasks and idleTasks have no lock and are read by the updaters on
-     * AppContextHolder.handler's thread.
+     * AppContextHolder.mainHandler's thread.
      */
     public static final ConcurrentLinkedQueue<Runnable> pendingTasks = new ConcurrentLinkedQueue<Runnable>();
     private static final ArrayList<Runnable> syncTasks = new ArrayList<Runnable>();
@@ -340,6 +341,8 @@ public class FatApp {
         String sku = fap.getString(20010);
         String androidKey = fap.getString(4122);
         nativeConfig = new BillingManager(androidKey);
+        // Billing callbacks keep coming, so they are drained on every rendered frame.
+        mainThread.addSyncTask(nativeConfig.pumpTask);
 
         new ConnectivityReceiver(docker).register();
 
@@ -484,6 +487,10 @@ public class FatApp {
         public boolean isActive = false;
         public boolean isReady = false;
         public boolean isInBackground = false;
+        public boolean frameRendered = false;
+        public boolean audioErrorPending = false;
+        public boolean quiet = false;
+        public boolean reset = false;
     }
 
     public static class TaskScheduler {
@@ -507,7 +514,7 @@ public class FatApp {
                 // Thread safe, coalesces use and updates to this function into one message post
 
                 if (scheduled.compareAndSet(false,true)) {
-                    AppContextHolder.handler.post(this);
+                    AppContextHolder.mainHandler.post(this);
                 }
             }
 
@@ -559,7 +566,7 @@ public class FatApp {
          * Not coalesced: every call posts its own message.
          */
         public void postToMainThread(Runnable what) {
-            AppContextHolder.handler.post(what);
+            AppContextHolder.mainHandler.post(what);
         }
 
         /**
@@ -583,7 +590,7 @@ public class FatApp {
      */
     @Keep
     public static int checkGalleryPermission() {
-        int val = android.support.v4.content.a_2.b(AppContextHolder.context, "android.permission.WRITE_EXTERNAL_STORAGE");
+        int val = ContextCompat.checkSelfPermission(AppContextHolder.context, "android.permission.WRITE_EXTERNAL_STORAGE");
         if (val == PackageManager.PERMISSION_GRANTED)
         {
             return 1;

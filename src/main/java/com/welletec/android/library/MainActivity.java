@@ -14,9 +14,9 @@ import android.view.WindowManager;
 import com.welletec.android.config.AppConfig;
 import com.welletec.android.library.view.ViewManager;
 import com.welletec.android.modules.ModuleLoader;
-import com.welletec.fatappframework.FatAppFramework;
-import com.welletec.fatappframework.LogNames;
-import com.welletec.fatapptrunk.FatAppTrunk;
+import com.welletec.fatappframework.FatAppDialogs;
+import com.welletec.fatappframework.StringUtil;
+import com.welletec.fatapptrunk.AppContextHolder;
 import com.welletec.fatapptrunk.lifecycle.EventBus3;
 import com.welletec.fatapptrunk.lifecycle.LifecycleManager;
 import com.welletec.notifications.LocalNotification;
@@ -43,7 +43,7 @@ public class MainActivity extends Activity {
      * Prefix used in every lifecycle log line of this activity.
      */
     protected String getLogTag() {
-        return LogNames.substringFromAt(this);
+        return StringUtil.substringFromAt(this);
     }
 
     // Task tracking
@@ -105,7 +105,7 @@ public class MainActivity extends Activity {
             public void run() {
                 // Reads the latest intent each time the subscription fires; a null action leaves
                 // any earlier pending notification in place.
-                Intent mostRecent = FatAppTrunk.intents.current;
+                Intent mostRecent = AppContextHolder.launchState.intent;
                 String notificationAction = LocalNotification.notificationAction(mostRecent);
                 String notificationExtra = LocalNotification.notificationExtra(mostRecent);
 
@@ -117,7 +117,7 @@ public class MainActivity extends Activity {
             }
         };
 
-        FatAppTrunk.intents.subscribe(notificationListener);
+        AppContextHolder.launchState.subscribe(notificationListener);
         // Only sets the flag, never clears it, so a pending action captured during subscribe is
         // marked true.
         pendingNotificationType |= (pendingNotificationAction != null);
@@ -144,9 +144,9 @@ public class MainActivity extends Activity {
         lifecycle = new LifecycleManager(eventBus);
 
         // Apply some global statics
-        FatAppTrunk.activity = this;
-        FatAppTrunk.gameView = gameView;
-        eventBus.addListener(FatAppTrunk.lifecycleListener);
+        AppContextHolder.activity = this;
+        AppContextHolder.gameView = gameView;
+        eventBus.addListener(AppContextHolder.lifecycle);
 
         // Generic
         lifecycle.onCreate(savedInstanceState);
@@ -216,7 +216,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        Gateway.nativeActivityCreate(NativeGateway.class, FatAppTrunk.nativeActivityArgument);
+        Gateway.nativeActivityCreate(NativeGateway.class, this);
         FatApp.handshakeWithNative();
     }
 
@@ -232,7 +232,8 @@ public class MainActivity extends Activity {
         if (destroyed) {
             return;
         }
-        FatAppFramework.showHapticWarningIfNeeded();
+        FatAppDialogs.showHapticWarningIfNeeded();
+        FatApp.state.isReady = true; // native side is ready: the game loop may start
 
         // Keep the screen on
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -291,7 +292,7 @@ public class MainActivity extends Activity {
                 }
             };
 
-            FatAppTrunk.handler.postDelayed(splashTimeout, 3000);
+            AppContextHolder.mainHandler.postDelayed(splashTimeout, 3000);
         }
     }
 
@@ -328,7 +329,7 @@ public class MainActivity extends Activity {
 
         // Focus resumes only while still held; onDestroy clears audioFocused.
         if (FatApp.audioFocused) {
-            FatApp.audioFocus.onResume();
+            FatApp.audioFocus.refocus();
         }
     }
 
@@ -338,7 +339,7 @@ public class MainActivity extends Activity {
         super.onPause();
 
         lifecycle.onPause();
-        FatApp.audioFocus.onPause();
+        FatApp.audioFocus.abandonFocus();
     }
 
     @Override
@@ -347,7 +348,7 @@ public class MainActivity extends Activity {
         // Set first so posted runnables that check destroyed do nothing during or after teardown.
         destroyed = true;
 
-        FatAppTrunk.intents.unsubscribe(notificationListener);
+        AppContextHolder.launchState.unsubscribe(notificationListener);
         notificationListener = null;
 
         FatApp.audioFocused = false;
@@ -362,8 +363,8 @@ public class MainActivity extends Activity {
         lifecycle.onDestroy();
 
         // Clear misc statics
-        FatAppTrunk.activity = null;
-        FatAppTrunk.gameView = null;
+        AppContextHolder.activity = null;
+        AppContextHolder.gameView = null;
 
         // Called last, after every static pointing at this activity has been cleared.
         super.onDestroy();

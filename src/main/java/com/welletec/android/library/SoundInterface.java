@@ -113,7 +113,7 @@ public class SoundInterface {
 		buffers = new SoundBuffer[configobj.primary.rate];
 		bufferNames = new String[configobj.primary.rate];
 
-		engine = FatApp.audio.createEngine(configobj);
+		engine = FatApp.audio.createSoundPool(configobj);
 	}
 	
 	@Keep

@@ -23,7 +23,7 @@ import java.util.Set;
  * Tracks which SKUs are consumed on purchase (owned) and which are reported as kept (unowned).
  * Owned SKUs are consumed through PurchaseQueue.
  */
-class BillingController implements BillingManager {
+class BillingController implements BillingService {
 
 	private final BillingListener listener;
 	private final String payloadPrefix;

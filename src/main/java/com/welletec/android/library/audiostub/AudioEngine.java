@@ -33,7 +33,7 @@ public class AudioEngine
 	public void start()
 	{
 		workerThread.start();
-		FatApp.mainThread.requestSync();
+		FatApp.mainThread.requestAudioResume();
 	}
 
 	public void flushCommands()
@@ -48,7 +48,7 @@ public class AudioEngine
 		if (lastPlaying != playing)
 		{
 			FatApp.state.quiet = playing;
-			FatApp.mainThread.notifyStateChanged();
+			FatApp.mainThread.requestIdleUpdate();
 			lastPlaying = playing;
 		}
 
@@ -56,7 +56,7 @@ public class AudioEngine
 		if (pendingReset)
 		{
 			FatApp.state.reset = true;
-			FatApp.mainThread.notifyStateChanged();
+			FatApp.mainThread.requestIdleUpdate();
 			pendingReset = false;
 		}
 	}
@@ -119,13 +119,13 @@ public class AudioEngine
 	public void register(PlaybackItem item)
 	{
 		eventDispatcher.commands.add(new Command(0, item));
-		FatApp.mainThread.requestFlush();
+		FatApp.mainThread.requestAudioPause();
 	}
 
 	public void unregister(PlaybackItem item)
 	{
 		eventDispatcher.commands.add(new Command(1, item));
-		FatApp.mainThread.requestFlush();
+		FatApp.mainThread.requestAudioPause();
 	}
 
 	public SoundTask createTask(TaskCallback owner)
@@ -140,25 +140,34 @@ public class AudioEngine
 	public void beginActive()
 	{
 		if (activeCount.getAndIncrement() == 0)
-			FatApp.mainThread.requestSync();
+			FatApp.mainThread.requestAudioResume();
 	}
 
 	public void endActive()
 	{
 		if (activeCount.decrementAndGet() == 0)
-			FatApp.mainThread.requestSync();
+			FatApp.mainThread.requestAudioResume();
 	}
 
 	public void requestReset()
 	{
 		pendingReset = true;
-		FatApp.mainThread.requestSync();
+		FatApp.mainThread.requestAudioResume();
+	}
+
+	/**
+	 * Reports a lack of audio resources; the idle update shows the audio error dialog.
+	 */
+	public void reportFailure()
+	{
+		FatApp.state.audioErrorPending = true;
+		FatApp.mainThread.requestIdleUpdate();
 	}
 
 	public void dispose(PlaybackItem item)
 	{
 		eventDispatcher.commands.add(new Command(2, item));
-		FatApp.mainThread.requestFlush();
+		FatApp.mainThread.requestAudioPause();
 	}
 
 	public class SoundTask
@@ -181,7 +190,7 @@ public class AudioEngine
 		{
 			alive = false;
 			if (runnable != null)
-				AppContextHolder.handler.post(new Runnable()
+				AppContextHolder.mainHandler.post(new Runnable()
 				{
 					@Override
 					public void run()

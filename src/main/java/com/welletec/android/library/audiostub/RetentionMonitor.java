@@ -8,7 +8,7 @@ public class RetentionMonitor
 	public String monitorName;
 	final AudioEngine manager;
 	final PlaybackController controller;
-	public final RetentionTarget[] monitors;
+	public final RetentionTarget[] targets;
 	private volatile int aliveCount;
 	public volatile boolean stopping;
 	private AudioEngine.SoundTask pollTask;
@@ -20,7 +20,7 @@ public class RetentionMonitor
 		monitorName = "RetentionMonitor";
 		this.manager = manager;
 		this.controller = controller;
-		monitors = new RetentionTarget[targetCount];
+		targets = new RetentionTarget[targetCount];
 	}
 
 	/**
@@ -68,7 +68,7 @@ public class RetentionMonitor
 						--cooldownTicks;
 					else
 					{
-						for (RetentionTarget monitor : monitors)
+						for (RetentionTarget monitor : targets)
 						{
 							// The compare-and-set lets only one caller try to unload each target.
 							if (monitor.state.compareAndSet(32, 80))
@@ -89,7 +89,7 @@ public class RetentionMonitor
 						--cooldownTicks;
 					else
 					{
-						for (RetentionTarget monitor : monitors)
+						for (RetentionTarget monitor : targets)
 						{
 							if (monitor.state.get() == 0)
 							{
@@ -116,7 +116,7 @@ public class RetentionMonitor
 						}
 					}
 
-					if (aliveCount == monitors.length)
+					if (aliveCount == targets.length)
 						finish(task, true);
 				}
 			}

@@ -24,15 +24,15 @@ public class NativeMonitoredResource extends ManagedPlayback {
 
 		// Every slot must be filled before register(this) hands the object to the monitor.
 		for (int i = 0; i < slotCount; i++) {
-			monitor.slots[i] = new SlotResource(i);
+			monitor.targets[i] = new SlotResource(i);
 		}
-		FatApp.audioMonitor.register(this);
+		FatApp.audio.register(this);
 
 	}
 
 	@Keep
 	private void destroy() {
-		FatApp.audioMonitor.unregister(this);
+		FatApp.audio.unregister(this);
 	}
 
 	// Slot states: 0 = dropped, 32 = free, 48 = in use, 64 = returned.
@@ -77,7 +77,7 @@ public class NativeMonitoredResource extends ManagedPlayback {
 	@Keep
 	private static Object newResource(final long handle, int slotCount, boolean monitorCtl) {
 
-		// One Runnable instance is created, so removeTask gets the same object that addTask
+		// One Runnable instance is created, so removeFrameTask gets the same object that addFrameTask
 		// registered.
 		final Runnable updateTask = monitorCtl ?
 				new Runnable() {
@@ -93,14 +93,14 @@ public class NativeMonitoredResource extends ManagedPlayback {
 			public void onActivate(PlaybackItem item) {
 				nativeReady(handle);
 				if (monitorCtl) {
-					FatApp.updateScheduler.addTask(updateTask);
+					FatApp.mainThread.addFrameTask(updateTask);
 				}
 			}
 
 			@Override
 			public void onDeactivate(PlaybackItem item) {
 				if (monitorCtl) {
-					FatApp.updateScheduler.removeTask(updateTask);
+					FatApp.mainThread.removeFrameTask(updateTask);
 				}
 				nativeNotReady(handle);
 			}
@@ -111,7 +111,7 @@ public class NativeMonitoredResource extends ManagedPlayback {
 
 	@Keep
 	private int obtainSlot() {
-		for (RetentionTarget r : monitor.slots) {
+		for (RetentionTarget r : monitor.targets) {
 			SlotResource sr = (SlotResource) r;
 			// compareAndSet claims a free slot atomically, so two callers never get the same
 			// index. The method returns -1 when none is free.
@@ -127,13 +127,13 @@ public class NativeMonitoredResource extends ManagedPlayback {
 	private void returnSlot(int slot) {
 		// Only a slot in use (48) can move to returned. The assert fires only when assertions are
 		// enabled.
-		boolean success = ((SlotResource) (monitor.slots[slot])).state.compareAndSet(48, 64);
+		boolean success = ((SlotResource) (monitor.targets[slot])).state.compareAndSet(48, 64);
 		assert success;
 	}
 
 	@Keep
 	private void recoveredSlot(int slot) {
-		((SlotResource) (monitor.slots[slot])).state.set(32);
+		((SlotResource) (monitor.targets[slot])).state.set(32);
 	}
 
 	private static native void nativeRelease(long h);

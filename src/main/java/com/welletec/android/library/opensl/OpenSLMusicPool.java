@@ -17,7 +17,7 @@ public class OpenSLMusicPool implements MusicPool {
 
 	public OpenSLMusicPool(MusicConfig.IntPair config, boolean forceDecode) {
 		name = forceDecode ? "SL-decode-play" : "SL-play";
-		nativeInit(config.first, config.second, FatApp.assets.manager, forceDecode);
+		nativeInit(config.first, config.second, FatApp.resourceAccess.assets, forceDecode);
 	}
 
 	public MusicStream createQueueInterface() {
@@ -80,7 +80,7 @@ public class OpenSLMusicPool implements MusicPool {
 
 	@Keep
 	private void reportFailure() {
-		FatApp.audioMonitor.reportFailure();
+		FatApp.audio.reportFailure();
 	}
 
 	native void prepareQueueInterface(Object target);
@@ -109,7 +109,7 @@ public class OpenSLMusicPool implements MusicPool {
 
 		@Keep
 		private void reportFailure() {
-			FatApp.audioMonitor.reportFailure();
+			FatApp.audio.reportFailure();
 		}
 
 		private native void nativeRelease();

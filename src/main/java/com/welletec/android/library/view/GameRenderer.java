@@ -51,11 +51,11 @@ class GameRenderer implements GLSurfaceView.Renderer
             if (!FatApp.state.frameRendered)
             {
                 FatApp.state.frameRendered = true;
-                FatApp.mainThread.notifyFirstFrame();
+                FatApp.mainThread.requestIdleUpdate();
             }
         }
 
         // The main thread is pumped every frame, even when nothing was drawn.
-        FatApp.mainThread.pump();
+        FatApp.mainThread.requestFrameUpdate();
     }
 }

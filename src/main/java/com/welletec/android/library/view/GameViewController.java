@@ -79,13 +79,13 @@ public class GameViewController extends ActivityLifecycleListener implements Bat
         {
             // activity resumed
 
-            if (!loopStarted && FatApp.state.frameRendered && FatApp.state.appReady)
+            if (!loopStarted && FatApp.state.frameRendered && FatApp.state.isReady)
             {
                 // run any pending notification events
                 lifecycleHost.dispatchPendingNotification();
                 
                 // un-pause audio
-                FatApp.audio.resume();
+                FatApp.audio.onForeground();
 
                 loopStarted = true;
             }
@@ -137,7 +137,7 @@ public class GameViewController extends ActivityLifecycleListener implements Bat
             if (loopStarted)
             {
                 lifecycleHost.clearPendingNotification();
-                FatApp.audio.pause();
+                FatApp.audio.onBackground();
                 loopStarted = false;
             }
         }
@@ -184,7 +184,7 @@ public class GameViewController extends ActivityLifecycleListener implements Bat
             }
         };
 
-        FatApp.mainThread.addTask(updateTask);
+        FatApp.mainThread.addIdleTask(updateTask);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class GameViewController extends ActivityLifecycleListener implements Bat
             Log.i("GameViewController",logTag()+" onDestroy");
         }
 
-        FatApp.mainThread.removeTask(updateTask);
+        FatApp.mainThread.removeIdleTask(updateTask);
 
         // Pauses rendering directly, leaving the other flags as they were.
         if (renderResumed)
@@ -236,7 +236,7 @@ public class GameViewController extends ActivityLifecycleListener implements Bat
         }
 
         // enable audio
-        FatApp.audio.activate();
+        FatApp.audio.suspend();
 
         // register for accelerometer notifications
         sensorManager.registerListener(FatAppProcess.getInstance().displayState, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
@@ -256,7 +256,7 @@ public class GameViewController extends ActivityLifecycleListener implements Bat
             Log.i("GameViewController",logTag()+" onPause");
         }
 
-        FatApp.audio.deactivate();
+        FatApp.audio.resume();
 
         this.sensorHelper.unregister();
 

@@ -70,7 +70,7 @@ public class ViewManager extends FrameLayout
     // register the game view controller for lifecycle events
     public void addGameView(){
         // Each call registers a new controller bound to the current glView.
-        app.eventBus.register(new GameViewController(app,glView));
+        app.eventBus.addListener(new GameViewController(app,glView));
     }
 
     public void removeGameView(){
@@ -146,7 +146,7 @@ public class ViewManager extends FrameLayout
         };
 
         // Waits 500 ms after the bars reappear before hiding them again.
-        AppContextHolder.handler.postDelayed(immersiveRunnable, 500);
+        AppContextHolder.mainHandler.postDelayed(immersiveRunnable, 500);
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)

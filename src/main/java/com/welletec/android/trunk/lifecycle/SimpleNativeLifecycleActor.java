@@ -2,13 +2,15 @@ package com.welletec.android.trunk.lifecycle;
 
 import android.os.Bundle;
 
-import com.welletec.android.trunk.NativeUse;
-import com.welletec.android.trunk.Trunk;
+import android.support.annotation.Keep;
 
-public class SimpleNativeLifecycleActor extends LifecycleActor {
+import com.welletec.fatapptrunk.AppContextHolder;
+import com.welletec.fatapptrunk.lifecycle.LifecycleAdapter;
+
+public class SimpleNativeLifecycleActor extends LifecycleAdapter {
     private final long nativeHandle;
 
-    @NativeUse
+    @Keep
     private SimpleNativeLifecycleActor(long handle) {
         nativeHandle = handle;
     }
@@ -17,14 +19,14 @@ public class SimpleNativeLifecycleActor extends LifecycleActor {
      * Called from native code to start receiving callbacks; b() must run before the native handle
      * is freed, since every callback passes it back.
      */
-    @NativeUse
+    @Keep
     private void a() {
-        Trunk.lifecycleDispatcher.addActor(this);
+        AppContextHolder.lifecycle.addListener(this);
     }
 
-    @NativeUse
+    @Keep
     private void b() {
-        Trunk.lifecycleDispatcher.removeActor(this);
+        AppContextHolder.lifecycle.removeListener(this);
     }
 
     @Override

@@ -6,7 +6,7 @@ import java.util.List;
  * setup must be called first. The other calls only act after the helper finishes setting up, which
  * starts on an activity resume.
  */
-public interface BillingManager {
+public interface BillingService {
 
 	/**
 	 * Registers for activity callbacks; the billing helper is set up on resume and
@@ -40,4 +40,4 @@ public interface BillingManager {
 	 */
 	boolean restorePurchases();
 	
-} // interface BillingManager
+} // interface BillingService

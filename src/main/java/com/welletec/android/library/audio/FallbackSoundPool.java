@@ -19,7 +19,7 @@ import java.util.Arrays;
  * index + 1, so 0 means nothing played.
  */
 @SuppressWarnings("deprecation")
-public class SoundPool implements com.welletec.android.library.audiostub.SoundPool, PlaybackListener {
+public class FallbackSoundPool implements com.welletec.android.library.audiostub.SoundPool, PlaybackListener {
 
 	void log(String message) {
 		Log.i("SPSub", message);
@@ -60,8 +60,8 @@ public class SoundPool implements com.welletec.android.library.audiostub.SoundPo
 	 */
 	int findFreeVoice() {
 		
+		int test = 0;
 		voiceFind: {
-			int test = 0;
 			while (test < voiceCount) {
 				if (voices[test].state == 0) {
 					voices[test].init(pool, sampleRate, mixBuffer);
@@ -75,7 +75,7 @@ public class SoundPool implements com.welletec.android.library.audiostub.SoundPo
 		return test;
 	}
 	
-	public SoundPool(AudioConfig.PrimaryConfig primaryConfig,
+	public FallbackSoundPool(AudioConfig.PrimaryConfig primaryConfig,
 			AudioConfig.SecondaryConfig secondaryConfig) {
 		FatApp.audio.acquire();
 		
