@@ -74,7 +74,7 @@ public class ShadowFacebookManager {
 
     @Implementation
     protected static void gpr(String[] result) {
-        Engine.record("gpr", (Object) result);
+        Engine.record("gpr", (Object) result.clone());
     }
 
     @Implementation

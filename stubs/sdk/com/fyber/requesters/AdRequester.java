@@ -20,6 +20,9 @@ import java.util.Map;
 public class AdRequester {
     private static final Map<AdFormat, Intent> fills = new EnumMap<AdFormat, Intent>(AdFormat.class);
 
+    /** Test hook: the requester that made the last request. */
+    public static AdRequester last;
+
     private final AdFormat format;
     private final RequestCallback callback;
     public String placementId;
@@ -50,6 +53,7 @@ public class AdRequester {
     }
 
     public void request(Context context) {
+        last = this;
         final Intent fill = fills.get(format);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

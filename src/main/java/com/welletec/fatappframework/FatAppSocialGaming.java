@@ -57,19 +57,24 @@ public class FatAppSocialGaming {
     }
 
     /**
-     * Does nothing when no listener is attached.
+     * Does nothing when no listener is attached. The engine calls from its own thread; the listener
+     * runs on the main thread, where its handlers keep their state and show dialogs.
      */
     @Keep
-    public void authenticateIfNotAuthenticated(boolean silentSignIn) {
-        if (silentSignIn) {
-            if (listener != null) {
-                listener.signInSilently();
+    public void authenticateIfNotAuthenticated(final boolean silentSignIn) {
+        AppContextHolder.mainHandler.post(new Runnable() {
+            public void run() {
+                if (silentSignIn) {
+                    if (listener != null) {
+                        listener.signInSilently();
+                    }
+                } else {
+                    if (listener != null) {
+                        listener.requestSignIn();
+                    }
+                }
             }
-        } else {
-            if (listener != null) {
-                listener.requestSignIn();
-            }
-        }
+        });
     }
 
     @Keep

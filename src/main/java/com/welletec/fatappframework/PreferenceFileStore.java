@@ -232,7 +232,8 @@ public class PreferenceFileStore {
 
 					if (s != null) {
 						try {
-							String ss = s.useDelimiter("\\Z").next();
+							// An empty file has no token; it reads as a bad checksum.
+							String ss = s.useDelimiter("\\Z").hasNext() ? s.next() : "";
 							if (ss.length() >= 11) {
 								String chk = ss.substring(0,11).trim();
 								String hashable = ss.substring(11);

@@ -164,7 +164,8 @@ public class ResourceAccess {
 
 		File ds = null;
 		try {
-			ds = new File(ed, "docstore");
+			// A null ed throws here and leaves docStoreDir null.
+			ds = new File(ed.getPath(), "docstore");
 		} catch(NullPointerException ignored) {
 		}
 		docStoreDir = ds;

@@ -232,6 +232,7 @@ public class FacebookManager {
                         public void onCancel() {
                             if (debugLogging) Log.d("FacebookManager", " CompletedLoginAttempt(cancelled)");
                             clia(null);
+                            loginPending = false;
                         }
 
                         @Override
@@ -239,6 +240,7 @@ public class FacebookManager {
                             logError(exception);
                             if (debugLogging) Log.d("FacebookManager", " CompletedLoginAttempt(error)");
                             clia(exception.getLocalizedMessage());
+                            loginPending = false;
                         }
                     };
 

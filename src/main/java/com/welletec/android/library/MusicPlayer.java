@@ -55,6 +55,7 @@ public class MusicPlayer {
 
     /**
      * prepared becomes 1 only when the handle is above zero. A negative sourceId skips allocation.
+     * A fresh handle starts silent in the pool, so the player's volume is applied to it.
      */
     protected void prepareHandle() {
 
@@ -62,7 +63,10 @@ public class MusicPlayer {
 
         if (sourceId >= 0) {
             handle = engine.prepare(sourceId, new CompletionListener());
-            if (handle > 0) prepared = 1;
+            if (handle > 0) {
+                prepared = 1;
+                engine.setVolume(handle, playState.volume);
+            }
         }
     }
 
@@ -147,6 +151,8 @@ public class MusicPlayer {
                 if (handle == 0) {
                     handle = engine.prepare(sourceId, new CompletionListener());
                     if (handle > 0) {
+                        // A handle first got here is released by release too.
+                        prepared = 1;
                         engine.setVolume(handle, playState.volume);
                         engine.setLooping(handle, playState.looping);
                     }

@@ -164,8 +164,10 @@ public class SoundInterface {
 	synchronized int obtainUnusedPlayer() {
 		for (int i = 0, e = limits.frames; i < e; i++) {
 			// A slot the engine reports as finished is reclaimed here before it is tested for
-			// reuse.
-			if (players[i].state != SoundInterface.STATE_DEAD && isPlayerFinished(i)) {
+			// reuse. A claimed slot not yet played still holds its last, stopped stream handle, so
+			// it is not reclaimed.
+			if (players[i].state != SoundInterface.STATE_DEAD && players[i].state != SoundInterface.STATE_ALLOCATED
+					&& isPlayerFinished(i)) {
 				players[i].state = SoundInterface.STATE_DEAD;
 			}
 			if (players[i].state == SoundInterface.STATE_DEAD) {

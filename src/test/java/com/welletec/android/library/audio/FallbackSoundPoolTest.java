@@ -1,0 +1,35 @@
+package com.welletec.android.library.audio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.welletec.android.library.AudioRig;
+import com.welletec.android.library.audiostub.AudioConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AudioRig.Device.class)
+public class FallbackSoundPoolTest {
+
+    @Test
+    public void theRateIsClampedToOneUpToTwiceTheOutputRateAndStopFreesTheVoice() throws Exception {
+        AudioRig.engine();
+        AudioConfig config = new AudioConfig(new int[] {1, 1, 1, 22050});
+        FallbackSoundPool pool = new FallbackSoundPool(config.primary, config.secondary);
+        int id = pool.play(pool.load(AudioRig.sound(1000)), 1, 100, false);
+        assertEquals(96000, pool.voices[0].player.playbackRate);
+        pool.setPlaybackRate(id, 0);
+        assertEquals(1, pool.voices[0].player.playbackRate);
+        pool.setPlaybackRate(id, 2);
+        assertEquals(44100, pool.voices[0].player.playbackRate);
+        assertFalse(pool.hasStopped(id));
+        assertEquals(0, pool.play(0, 1, 1, false));
+        pool.stop(id);
+        assertTrue(pool.hasStopped(id));
+    }
+}
