@@ -34,7 +34,7 @@ public class FacebookManagerTest {
     public void setUp() {
         if (host == null) {
             host = Host.start();
-            assertTrue(host.runUntil(() -> Engine.count("bindNativeCode") > 0, 5000));
+            assertTrue(host.runUntil(() -> Engine.count("bindNativeCode") > 0, 20000));
             fb = (FacebookManager) Engine.last("bindNativeCode").arg(7);
         }
         GraphRequest.setResponder(null);

@@ -1,0 +1,137 @@
+package com.welletec.android.library.audiostub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+
+import com.welletec.android.library.AudioRig;
+import com.welletec.android.library.FatApp;
+import com.welletec.golfisland.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import standin.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioEngineTest {
+    private final List<String> log = new ArrayList<String>();
+
+    private class Item extends PlaybackItem {
+        public void onInit() { log.add("init"); }
+        public void onShutdown() { log.add("shutdown"); }
+        public void onRelease() { log.add("release"); }
+        public void onSuspend() { log.add("suspend"); }
+        public void onResume() { log.add("resume"); }
+        public void onForeground() { log.add("foreground"); }
+        public void onBackground() { log.add("background"); }
+    }
+
+    private class Target extends RetentionTarget {
+        final boolean loads;
+
+        Target(boolean loads) {
+            this.loads = loads;
+        }
+
+        public boolean checkAlive() {
+            log.add("load");
+            state.set(loads ? 32 : 0);
+            return loads;
+        }
+
+        public boolean tryUnload() {
+            log.add("unload");
+            state.set(0);
+            return true;
+        }
+    }
+
+    private ManagedPlayback monitored(boolean loads, int targets) {
+        ManagedPlayback item = new ManagedPlayback(new PlaybackListener() {
+            public void onActivate(PlaybackItem item) { log.add("activate"); }
+            public void onDeactivate(PlaybackItem item) { log.add("deactivate"); }
+        }, targets) {};
+        for (int i = 0; i < targets; i++) {
+            item.monitor.targets[i] = new Target(loads);
+        }
+        FatApp.audio.register(item);
+        return item;
+    }
+
+    @Test
+    public void commandsApplyInOrderOnTheMainThreadBringingItemsIntoTheEnginesState() throws Exception {
+        AudioRig.engine();
+        Item kept = new Item();
+        FatApp.audio.register(kept);
+        FatApp.audio.register(new Item());
+        FatApp.audio.unregister(new Item());
+        assertTrue(log.isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[init, suspend, foreground, init, suspend, foreground]", log.toString());
+        log.clear();
+        FatApp.audio.unregister(kept);
+        FatApp.audio.dispose(kept);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[background, resume, shutdown, release]", log.toString());
+    }
+
+    @Test
+    public void aWorkerTaskRunsUntilItPostsToTheMainThreadAndACancelledTaskPostsNothing() throws Exception {
+        AudioRig.engine();
+        AtomicInteger runs = new AtomicInteger();
+        FatApp.audio.createTask(task -> {
+            if (runs.incrementAndGet() == 3) {
+                task.postCallback(() -> log.add("posted"));
+            }
+        });
+        assertTrue(AudioRig.until(() -> !log.isEmpty()));
+        AudioEngine.SoundTask cancelled = FatApp.audio.createTask(task -> task.postCallback(() -> log.add("cancelled")));
+        long end = System.currentTimeMillis() + 20000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        cancelled.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[posted]", log.toString());
+        assertEquals(3, runs.get());
+    }
+
+    @Test
+    public void theMonitorLoadsWhileSuspendedUnloadsOtherwiseAndAsksForAResetAfterFiveFailedLoads() throws Exception {
+        AudioRig.engine();
+        monitored(true, 2);
+        assertTrue(AudioRig.until(() -> log.contains("activate")));
+        assertEquals("[load, load, activate]", log.toString());
+        log.clear();
+        FatApp.audio.resume();
+        assertTrue(AudioRig.until(() -> log.size() == 3));
+        assertEquals("[deactivate, unload, unload]", log.toString());
+        FatApp.audio.suspend();
+        log.clear();
+        monitored(false, 5);
+        assertTrue(AudioRig.until(() -> FatApp.state.reset));
+        assertEquals(5, log.stream().filter("load"::equals).count());
+    }
+
+    @Test
+    public void aReportedLackOfAudioResourcesShowsTheAudioErrorDialog() throws Exception {
+        Host host = AudioRig.app();
+        FatApp.audio.reportFailure();
+        host.run(100);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(host.activity().getText(R.string.fatappactivity_lack_of_audio_resources_title),
+                shadowOf(dialog).getTitle());
+    }
+}
