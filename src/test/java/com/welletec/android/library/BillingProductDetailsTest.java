@@ -32,7 +32,7 @@ public class BillingProductDetailsTest {
         b.host.run(300);
         assertEquals(0, Engine.count("billing"));
         b.op(6, null, 0);
-        assertEquals(Arrays.asList("0 c=Tc,a=Ta,p=(Pack),g=Gems,s=Gold (x) pack,n=Tn, false", "3 c true", "3 n false"),
+        assertEquals(Arrays.asList("0 c=Tc/1,a=Ta/1,p=(Pack)/,g=Gems/,s=Gold (x) pack/,n=Tn/1, false", "3 c true", "3 n false"),
                 b.results(3));
         assertTrue(b.op(3, new String[] {"x"}, 0));
         assertEquals(Collections.singletonList("0  false"), b.results(1));

@@ -24,7 +24,7 @@ public class BillingPumpTest {
             b.host.run(1500);
             assertEquals(0, Engine.count("billing"));
             b.host.game.resume();
-            assertEquals(Arrays.asList("0 a=Ta, false"), b.results(1));
+            assertEquals(Arrays.asList("0 a=Ta/1, false"), b.results(1));
         }
     }
 }

@@ -86,7 +86,7 @@ final class BillingRun {
             if (o instanceof ProductData[]) {
                 StringBuilder s = new StringBuilder();
                 for (ProductData p : (ProductData[]) o) {
-                    s.append(p.mProduct).append('=').append(p.mTitle).append(',');
+                    s.append(p.mProduct).append('=').append(p.mTitle).append('/').append(p.mPrice).append(',');
                 }
                 o = s;
             }

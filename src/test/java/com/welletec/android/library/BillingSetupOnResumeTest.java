@@ -25,7 +25,7 @@ public class BillingSetupOnResumeTest {
         b.host.run(300);
         assertEquals(bound, app.getBoundServiceConnections().size());
         b.host.game.resume();
-        assertEquals(Arrays.asList("0 a=Ta, false"), b.results(1));
+        assertEquals(Arrays.asList("0 a=Ta/1, false"), b.results(1));
         assertEquals(bound + 1, app.getBoundServiceConnections().size());
     }
 }

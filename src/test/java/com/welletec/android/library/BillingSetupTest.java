@@ -31,7 +31,7 @@ public class BillingSetupTest {
         b.host.game.pause().resume();
         assertTrue(b.op(3, new String[] {"a"}, 0));
         assertTrue(b.op(2, null, 0));
-        assertEquals(Arrays.asList("0 a=Ta, false"), b.results(1));
+        assertEquals(Arrays.asList("0 a=Ta/1, false"), b.results(1));
         assertEquals(bound + 1, app.getBoundServiceConnections().size());
         assertFalse(b.op(2, null, 0));
     }

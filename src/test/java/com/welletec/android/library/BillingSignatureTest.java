@@ -22,10 +22,10 @@ public class BillingSignatureTest {
         b.store.addPurchase("inapp", c, BillingRun.sign(c));
         b.op(6, null, 0);
         b.op(3, new String[] {"c", "n"}, 1);
-        assertEquals(Arrays.asList("0 c=Tc,n=Tn, false"), b.results(1));
+        assertEquals(Arrays.asList("0 c=Tc/1,n=Tn/1, false"), b.results(1));
         b.op(5, null, 0);
         b.op(3, new String[] {"n"}, 0);
-        assertEquals(Arrays.asList("0 n=Tn, false"), b.results(1));
+        assertEquals(Arrays.asList("0 n=Tn/1, false"), b.results(1));
         assertTrue(b.op(4, "n", 0));
         ShadowActivity.IntentForResult f = b.flow();
         String n = BillingRun.purchase("n", f.intent.getStringExtra("developerPayload"));
