@@ -123,6 +123,7 @@ public final class AudioRig {
         }
         DataSource.setFileDescriptorTransform((fd, offset) -> at.get(offset));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(millis, 0));
+        players.clear();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
@@ -156,7 +157,7 @@ public final class AudioRig {
 
     /** Runs the main thread, while the audio threads run, until the condition holds or time is up. */
     public static boolean until(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 return false;

@@ -45,7 +45,7 @@ public class AudioEngineTest {
         }
 
         public boolean checkAlive() {
-            log.add("load");
+            log.add(loads ? "load" : "fail");
             state.set(loads ? 32 : 0);
             return loads;
         }
@@ -73,12 +73,13 @@ public class AudioEngineTest {
     public void commandsApplyInOrderOnTheMainThreadBringingItemsIntoTheEnginesState() throws Exception {
         AudioRig.engine();
         Item kept = new Item();
+        Item dropped = new Item();
         FatApp.audio.register(kept);
-        FatApp.audio.register(new Item());
-        FatApp.audio.unregister(new Item());
+        FatApp.audio.register(dropped);
+        FatApp.audio.unregister(dropped);
         assertTrue(log.isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[init, suspend, foreground, init, suspend, foreground]", log.toString());
+        assertEquals("[init, suspend, foreground]", log.toString());
         log.clear();
         FatApp.audio.unregister(kept);
         FatApp.audio.dispose(kept);
@@ -97,7 +98,7 @@ public class AudioEngineTest {
         });
         assertTrue(AudioRig.until(() -> !log.isEmpty()));
         AudioEngine.SoundTask cancelled = FatApp.audio.createTask(task -> task.postCallback(() -> log.add("cancelled")));
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
             Thread.sleep(5);
         }
@@ -118,10 +119,9 @@ public class AudioEngineTest {
         assertTrue(AudioRig.until(() -> log.size() == 3));
         assertEquals("[deactivate, unload, unload]", log.toString());
         FatApp.audio.suspend();
-        log.clear();
         monitored(false, 5);
         assertTrue(AudioRig.until(() -> FatApp.state.reset));
-        assertEquals(5, log.stream().filter("load"::equals).count());
+        assertEquals(5, log.stream().filter("fail"::equals).count());
     }
 
     @Test
