@@ -18,6 +18,6 @@ public class ShadowSoundDataProxy {
     @Implementation
     protected short[] createBufferMono(int monoChannel, int frames) {
         Engine.record("createBufferMono", monoChannel, frames);
-        return new short[frames];
+        return new short[monoChannel + sound.mNumFrames + frames];
     }
 }

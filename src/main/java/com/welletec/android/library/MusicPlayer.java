@@ -152,6 +152,7 @@ public class MusicPlayer {
                     handle = engine.prepare(sourceId, new CompletionListener());
                     if (handle > 0) {
                         // A handle first got here is released by release too.
+                        prepared = 1;
                         engine.setVolume(handle, playState.volume);
                         engine.setLooping(handle, playState.looping);
                     }

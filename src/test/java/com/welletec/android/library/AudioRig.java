@@ -12,39 +12,27 @@ import com.welletec.android.library.audiostub.SoundDataProxy;
 import com.welletec.fatappframework.ResourceAccess;
 import com.welletec.fatapptrunk.AppContextHolder;
 
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.*;
 import java.lang.reflect.Constructor;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
+import java.time.Duration;
+import java.util.*;
 import java.util.concurrent.Callable;
-import java.util.zip.CRC32;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
+import java.util.zip.*;
 
 import standin.Engine;
 import standin.Host;
 
-/** The host's side of the audio tests: the app or its audio engine alone, and media it can play. */
+/** The host's side of the audio tests: the app or its audio engine, and media to play. */
 public final class AudioRig {
-    static final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+    static final List<MediaPlayer> players = new ArrayList<>();
 
-    /**
-     * The AudioTrack device for short samples, which Robolectric's shadow drops: a write is played
-     * at once (the head moves on) and blocks for its playing time; stop drains the track, so its
-     * head goes back to 0; the output runs at 48 kHz.
-     */
+    /** An AudioTrack device that plays short samples (Robolectric drops them) and runs at 48 kHz. */
     @Implements(AudioTrack.class)
     public static class Device extends ShadowAudioTrack {
         @RealObject
@@ -68,12 +56,13 @@ public final class AudioRig {
         }
     }
 
-    /** Starts the app and runs it until its game loop, and so its audio, is in the foreground. */
-    public static Host app() {
+    /** Starts the app and runs it until its audio is in the foreground. */
+    public static Host app() throws Exception {
         reset();
         FatApp.mainThread = null;
+        FatApp.audio = null;
         Host host = Host.start();
-        host.runUntil(() -> FatApp.audio.foreground, 5000);
+        until(() -> FatApp.audio != null && FatApp.audio.foreground);
         return host;
     }
 
@@ -83,7 +72,7 @@ public final class AudioRig {
         AudioEngine.useOpenSlMusic = AudioEngine.debugLogging = false;
     }
 
-    /** The audio engine without the rest of the app, in the state a resumed, running game gives it. */
+    /** The audio engine alone, as a resumed, running game has it. */
     public static void engine() {
         reset();
         FatApp.mainThread = new FatApp.TaskScheduler();
@@ -95,29 +84,25 @@ public final class AudioRig {
         FatApp.audio.onForeground();
     }
 
-    /**
-     * Adds the named media to the app's assets, stored as an apk keeps media, and registers them
-     * with the MediaPlayer device, each lasting the given time.
-     */
+    /** Adds the named media to the app's assets, stored as in an apk, each playing the given time. */
     public static void media(int millis, String... names) throws Exception {
         File apk = File.createTempFile("media", ".apk");
         apk.deleteOnExit();
-        byte[] data = new byte[256];
         CRC32 crc = new CRC32();
-        crc.update(data);
+        crc.update(new byte[9]);
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
             for (String name : names) {
                 ZipEntry e = new ZipEntry("assets/" + name);
                 e.setMethod(ZipEntry.STORED);
-                e.setSize(data.length);
+                e.setSize(9);
                 e.setCrc(crc.getValue());
                 zip.putNextEntry(e);
-                zip.write(data);
+                zip.write(new byte[9]);
             }
         }
         AssetManager assets = FatApp.resourceAccess.assets;
         AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, apk.getPath());
-        Map<Long, String> at = new HashMap<Long, String>();
+        Map<Long, String> at = new HashMap<>();
         for (String name : names) {
             at.put(assets.openFd(name).getStartOffset(), name);
         }
@@ -127,9 +112,9 @@ public final class AudioRig {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
-    /** The media now playing, by name, and their players. */
+    /** The media now playing, by name. */
     public static Map<String, MediaPlayer> playing() {
-        Map<String, MediaPlayer> found = new TreeMap<String, MediaPlayer>();
+        Map<String, MediaPlayer> found = new TreeMap<>();
         for (MediaPlayer p : players) {
             if (shadowOf(p).getState() == ShadowMediaPlayer.State.STARTED) {
                 found.put(ReflectionHelpers.getField(shadowOf(p).getDataSource(), "dataSource"), p);
@@ -138,13 +123,11 @@ public final class AudioRig {
         return found;
     }
 
-    /** Sound data as the engine hands it over. */
     public static SoundDataProxy sound(int frames) throws Exception {
         return make(SoundDataProxy.class, "pop", false, frames, 22050, 0L, 0L);
     }
 
     /** Creates an object of a class the app hands the engine, as the engine does. */
-    @SuppressWarnings("unchecked")
     public static <T> T make(Object type, Object... args) throws Exception {
         for (Constructor<?> c : ((Class<?>) type).getDeclaredConstructors()) {
             if (c.getParameterTypes().length == args.length) {
@@ -155,15 +138,13 @@ public final class AudioRig {
         throw new NoSuchMethodException();
     }
 
-    /** Runs the main thread, while the audio threads run, until the condition holds or time is up. */
+    /** Runs the main thread in step with the audio threads until the condition holds (max 60 s). */
     public static boolean until(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (!condition.call()) {
+        for (long end = System.currentTimeMillis() + 60000; !condition.call(); Thread.sleep(5)) {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
         }
         return true;
     }

@@ -1,12 +1,12 @@
 package com.welletec.android.library;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.media.AudioFormat;
 
 import com.welletec.android.library.audiostub.AudioEngine;
 
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicIntegerArray;
 public class SoundInterfaceFallbackTest {
 
     @Test
-    public void withoutOpenSlASoundIsWrittenToAPooledTrackAndItsVoiceFreedWhenItsDataRunsOut() throws Exception {
+    public void soundIsWrittenToATrackAndItsVoiceFreedAtItsEnd() throws Exception {
         AudioRig.app();
         AudioEngine.useOpenSlSounds = false;
         AtomicIntegerArray written = new AtomicIntegerArray(2);
@@ -32,7 +32,6 @@ public class SoundInterfaceFallbackTest {
         sounds.setRate(p, 1);
         assertTrue(sounds.play(p, 1));
         assertTrue(AudioRig.until(() -> sounds.hasStopped(p)));
-        System.out.println("EXP written " + written);
         assertTrue(written.get(0) >= 2000);
         assertTrue(written.get(1) > 0);
     }

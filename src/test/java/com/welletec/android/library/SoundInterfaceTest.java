@@ -1,17 +1,14 @@
 package com.welletec.android.library;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-import java.util.List;
-
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import standin.Engine;
 
@@ -19,11 +16,9 @@ import standin.Engine;
 public class SoundInterfaceTest {
 
     @Test
-    public void theEnginePlaysASoundThroughTheOpenSlPool() throws Exception {
+    public void soundPlaysThroughTheOpenSlPool() throws Exception {
         AudioRig.app();
-        Engine.clear();
         SoundInterface sounds = AudioRig.make(FatApp.getSoundInterfaceClass(), new int[] {4, 8, 2, 1});
-        assertArrayEquals(new Object[] {4, 8, 2, 1}, Engine.last("soundInit").args);
         assertArrayEquals(new int[] {4, 8, 2}, sounds.getLimits());
         sounds.bufferData(1, AudioRig.sound(100));
         int p = sounds.obtainUnusedPlayer();
@@ -31,7 +26,6 @@ public class SoundInterfaceTest {
         sounds.setRate(p, 1.5f);
         sounds.setLooping(p, true);
         assertTrue(sounds.play(p, 1));
-        assertEquals("soundPlay[1, 0.5, 1.5, true]", Engine.last("soundPlay").toString());
         sounds.setVolume(p, 0.25f);
         sounds.setRate(p, 2);
         sounds.setLooping(p, false);
@@ -42,18 +36,16 @@ public class SoundInterfaceTest {
         assertTrue(sounds.hasStopped(p));
         sounds.bufferData(1, null);
         sounds.release();
-        assertEquals("[soundVolume[1, 0.25], soundRate[1, 2.0], soundLooping[1, false], soundPause[1], soundResume[1], "
-                + "soundStop[1], soundUnload[1], soundRelease[]]", sounds(3));
-    }
-
-    private static String sounds(int from) {
         List<Engine.Call> calls = Engine.all();
         calls.removeIf(c -> !c.name.startsWith("sound"));
-        return calls.subList(from, calls.size()).toString();
+        assertEquals("soundInit[4, 8, 2, 1]", calls.get(0).toString());
+        assertEquals("[soundPlay[1, 0.5, 1.5, true], soundVolume[1, 0.25], soundRate[1, 2.0], soundLooping[1, false], "
+                + "soundPause[1], soundResume[1], soundStop[1], soundUnload[1], soundRelease[]]",
+                calls.subList(2, calls.size()).toString());
     }
 
     @Test
-    public void aSlotIsClaimedOnceReclaimedWhenItsSoundEndsAndFreedOnABadBufferOrAStolenStream() throws Exception {
+    public void slotsAreClaimedOnceReclaimedAndFreed() throws Exception {
         AudioRig.engine();
         SoundInterface sounds = new SoundInterface(new int[] {2, 1, 1, 0});
         sounds.bufferData(1, AudioRig.sound(100));

@@ -1,13 +1,11 @@
 package com.welletec.android.library.audio;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import com.welletec.android.library.AudioRig;
 import com.welletec.android.library.audiostub.AudioConfig;
 
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -17,7 +15,7 @@ import org.robolectric.annotation.Config;
 public class FallbackSoundPoolTest {
 
     @Test
-    public void theRateIsClampedToOneUpToTwiceTheOutputRateAndStopFreesTheVoice() throws Exception {
+    public void rateIsClampedAndStopFreesTheVoice() throws Exception {
         AudioRig.engine();
         AudioConfig config = new AudioConfig(new int[] {1, 1, 1, 22050});
         FallbackSoundPool pool = new FallbackSoundPool(config.primary, config.secondary);

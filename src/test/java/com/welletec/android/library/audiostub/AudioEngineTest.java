@@ -1,8 +1,6 @@
 package com.welletec.android.library.audiostub;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,13 +10,12 @@ import com.welletec.android.library.AudioRig;
 import com.welletec.android.library.FatApp;
 import com.welletec.golfisland.R;
 
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.Host;
@@ -37,40 +34,31 @@ public class AudioEngineTest {
         public void onBackground() { log.add("background"); }
     }
 
-    private class Target extends RetentionTarget {
-        final boolean loads;
-
-        Target(boolean loads) {
-            this.loads = loads;
-        }
-
-        public boolean checkAlive() {
-            log.add(loads ? "load" : "fail");
-            state.set(loads ? 32 : 0);
-            return loads;
-        }
-
-        public boolean tryUnload() {
-            log.add("unload");
-            state.set(0);
-            return true;
-        }
-    }
-
-    private ManagedPlayback monitored(boolean loads, int targets) {
+    private void monitored(boolean loads, int targets) {
         ManagedPlayback item = new ManagedPlayback(new PlaybackListener() {
             public void onActivate(PlaybackItem item) { log.add("activate"); }
             public void onDeactivate(PlaybackItem item) { log.add("deactivate"); }
         }, targets) {};
         for (int i = 0; i < targets; i++) {
-            item.monitor.targets[i] = new Target(loads);
+            item.monitor.targets[i] = new RetentionTarget() {
+                public boolean checkAlive() {
+                    log.add(loads ? "load" : "fail");
+                    state.set(loads ? 32 : 0);
+                    return loads;
+                }
+
+                public boolean tryUnload() {
+                    log.add("unload");
+                    state.set(0);
+                    return true;
+                }
+            };
         }
         FatApp.audio.register(item);
-        return item;
     }
 
     @Test
-    public void commandsApplyInOrderOnTheMainThreadBringingItemsIntoTheEnginesState() throws Exception {
+    public void commandsApplyInOrderOnTheMainThread() throws Exception {
         AudioRig.engine();
         Item kept = new Item();
         Item dropped = new Item();
@@ -80,15 +68,14 @@ public class AudioEngineTest {
         assertTrue(log.isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[init, suspend, foreground]", log.toString());
-        log.clear();
         FatApp.audio.unregister(kept);
         FatApp.audio.dispose(kept);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[background, resume, shutdown, release]", log.toString());
+        assertEquals("[init, suspend, foreground, background, resume, shutdown, release]", log.toString());
     }
 
     @Test
-    public void aWorkerTaskRunsUntilItPostsToTheMainThreadAndACancelledTaskPostsNothing() throws Exception {
+    public void workerTasksRunUntilTheyPostUnlessCancelled() throws Exception {
         AudioRig.engine();
         AtomicInteger runs = new AtomicInteger();
         FatApp.audio.createTask(task -> {
@@ -98,8 +85,7 @@ public class AudioEngineTest {
         });
         assertTrue(AudioRig.until(() -> !log.isEmpty()));
         AudioEngine.SoundTask cancelled = FatApp.audio.createTask(task -> task.postCallback(() -> log.add("cancelled")));
-        long end = System.currentTimeMillis() + 60000;
-        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+        for (int i = 0; i < 9999 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
             Thread.sleep(5);
         }
         cancelled.cancel();
@@ -109,15 +95,13 @@ public class AudioEngineTest {
     }
 
     @Test
-    public void theMonitorLoadsWhileSuspendedUnloadsOtherwiseAndAsksForAResetAfterFiveFailedLoads() throws Exception {
+    public void monitorLoadsUnloadsAndAsksResetAfterFiveFails() throws Exception {
         AudioRig.engine();
         monitored(true, 2);
-        assertTrue(AudioRig.until(() -> log.contains("activate")));
-        assertEquals("[load, load, activate]", log.toString());
-        log.clear();
-        FatApp.audio.resume();
         assertTrue(AudioRig.until(() -> log.size() == 3));
-        assertEquals("[deactivate, unload, unload]", log.toString());
+        FatApp.audio.resume();
+        assertTrue(AudioRig.until(() -> log.size() == 6));
+        assertEquals("[load, load, activate, deactivate, unload, unload]", log.toString());
         FatApp.audio.suspend();
         monitored(false, 5);
         assertTrue(AudioRig.until(() -> FatApp.state.reset));
@@ -125,13 +109,13 @@ public class AudioEngineTest {
     }
 
     @Test
-    public void aReportedLackOfAudioResourcesShowsTheAudioErrorDialog() throws Exception {
+    public void reportedFailureShowsTheAudioErrorDialog() throws Exception {
         Host host = AudioRig.app();
         FatApp.audio.reportFailure();
         host.run(100);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
-        assertEquals(host.activity().getText(R.string.fatappactivity_lack_of_audio_resources_title),
-                shadowOf(dialog).getTitle());
+        assertEquals(host.activity().getText(R.string.fatappactivity_lack_of_audio_resources_caption),
+                shadowOf(dialog).getMessage());
     }
 }
