@@ -55,12 +55,10 @@ public class LoopMeInterstitial {
         ready = false;
     }
 
-    /** Load results; each is a no-op unless the listener overrides it. */
+    /** Load results, which the class that sets itself as listener implements. */
     public interface Listener {
-        default void onLoadSuccess(LoopMeInterstitial interstitial) {
-        }
+        void onLoadSuccess(LoopMeInterstitial interstitial);
 
-        default void onLoadFail(LoopMeInterstitial interstitial, String error) {
-        }
+        void onLoadFail(LoopMeInterstitial interstitial, String error);
     }
 }

@@ -50,6 +50,8 @@ public class FyberHandler extends AdHandler {
 	private volatile boolean stopped;
 
 	private volatile String placementId;
+	// The placement the last started video was shown for.
+	private volatile String videoPlacement;
 	// Level and cycle, sent with every request.
 	private final Map<String, String> parameters = new ConcurrentHashMap<String, String>();
 	// The intent of each type's ready ad.
@@ -65,7 +67,7 @@ public class FyberHandler extends AdHandler {
 			if (stopped) return;
 			boolean finished = result == Activity.RESULT_OK;
 			module.sendFlag(index, ACTION_VIDEO_SHOW, finished);
-			if (finished) module.sendEvent(1.0, TYPE_VIDEO, module.lastPlacement, true);
+			if (finished) module.sendEvent(1.0, TYPE_VIDEO, videoPlacement, true);
 		}
 	};
 
@@ -177,6 +179,7 @@ public class FyberHandler extends AdHandler {
 			return;
 		}
 		log("show " + type + " for " + placement);
+		if (video) videoPlacement = placement;
 		start(activity, intent, video ? REQUEST_VIDEO : REQUEST_INTERSTITIAL);
 	}
 

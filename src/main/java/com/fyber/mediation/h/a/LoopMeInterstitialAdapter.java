@@ -101,4 +101,14 @@ public class LoopMeInterstitialAdapter extends com.fyber.ads.interstitials.c.a_2
 
     }
 
+    @Override
+    public void onLoadSuccess(LoopMeInterstitial loopMeInterstitial) {
+        c();
+    }
+
+    @Override
+    public void onLoadFail(LoopMeInterstitial loopMeInterstitial, String error) {
+        a(error);
+    }
+
 }

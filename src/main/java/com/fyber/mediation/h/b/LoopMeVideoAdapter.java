@@ -73,4 +73,14 @@ public class LoopMeVideoAdapter extends com.fyber.ads.videos.b.a_2<com.fyber.med
         }
     }
 
+    @Override
+    public void onLoadSuccess(LoopMeInterstitial loopMeInterstitial) {
+        a(c_2.Success);
+    }
+
+    @Override
+    public void onLoadFail(LoopMeInterstitial loopMeInterstitial, String error) {
+        a(c_2.NoVideoAvailable);
+    }
+
 }

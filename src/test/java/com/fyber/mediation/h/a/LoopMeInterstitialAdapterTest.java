@@ -36,7 +36,6 @@ public class LoopMeInterstitialAdapterTest {
         LoopMeInterstitial.setFill(true);
         LoopMeInterstitialAdapter a = request("ctx", "cfg", activity);
         assertEquals("ctx", LoopMeInterstitial.lastCreated.getAppKey());
-        a.a((Context) activity);
         assertTrue(a.ready);
         a.a(activity);
         assertTrue(LoopMeInterstitial.lastCreated.shown);
@@ -49,11 +48,12 @@ public class LoopMeInterstitialAdapterTest {
         assertNull(LoopMeInterstitial.lastCreated);
         LoopMeInterstitialAdapter a = request(null, "cfg", activity);
         assertEquals("cfg", LoopMeInterstitial.lastCreated.getAppKey());
+        assertEquals("No ads found", a.lastError);
+        assertFalse(a.ready);
         LoopMeInterstitial.setFill(true);
         a.a((Context) activity);
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(a.ready);
-        assertTrue(LoopMeInterstitial.lastCreated.isReady());
+        assertTrue(a.ready);
         LoopMeInterstitialAdapter b = new LoopMeInterstitialAdapter(null, "cfg");
         b.a(activity);
         assertEquals("Interstitial is not initialized ", b.lastError);

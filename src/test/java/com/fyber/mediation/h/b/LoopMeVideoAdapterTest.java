@@ -35,7 +35,6 @@ public class LoopMeVideoAdapterTest {
         LoopMeVideoAdapter v = new LoopMeVideoAdapter(null, "pid");
         request(v, activity);
         assertEquals("pid", LoopMeInterstitial.lastCreated.getAppKey());
-        request(v, activity);
         assertEquals(c_2.Success, v.availability);
         v.a(activity);
         assertTrue(LoopMeInterstitial.lastCreated.shown);
@@ -51,9 +50,9 @@ public class LoopMeVideoAdapterTest {
         assertTrue(none.startFailed);
         LoopMeVideoAdapter v = new LoopMeVideoAdapter(null, "pid");
         request(v, activity);
+        assertEquals(c_2.NoVideoAvailable, v.availability);
         LoopMeInterstitial.setFill(true);
         request(v, activity);
-        assertNull(v.availability);
-        assertTrue(LoopMeInterstitial.lastCreated.isReady());
+        assertEquals(c_2.Success, v.availability);
     }
 }
