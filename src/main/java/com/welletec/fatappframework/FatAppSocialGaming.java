@@ -7,6 +7,7 @@ import com.welletec.fatapptrunk.AppContextHolder;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesActivityResultCodes;
+import com.google.android.gms.games.Player;
 
 /**
  * Bridges native calls to a GoogleApiClient that an activity supplies through attach. Screens that
@@ -111,8 +112,18 @@ public class FatAppSocialGaming {
         }
     }
 
+    /**
+     * The signed-in player's display name; null when signed out or when the games service gives no
+     * player.
+     */
     @Keep
     public String getAlias() {
+        if (isSignedIn()) {
+            Player player = Games.Players.getCurrentPlayer(apiClient);
+            if (player != null) {
+                return player.getDisplayName();
+            }
+        }
         return null;
     }
 

@@ -1,5 +1,6 @@
 // Stand-in for Google Play games' Games: there is no games service here. Scores and unlocks are kept
-// in lists a test reads; the leaderboard and achievement screens are intents no app here answers.
+// in lists a test reads; the leaderboard and achievement screens are intents no app here answers;
+// there is no current player unless a test sets one.
 package com.google.android.gms.games;
 
 import android.content.Intent;
@@ -37,6 +38,19 @@ public final class Games {
 
         public static Intent getLeaderboardIntent(GoogleApiClient client, String leaderboardId) {
             return new Intent(ACTION_SHOW_LEADERBOARD).putExtra(EXTRA_LEADERBOARD_ID, leaderboardId);
+        }
+    }
+
+    public static final class Players {
+        private static volatile Player current;
+
+        /** Test hook: the player getCurrentPlayer gives from now on (null: none). */
+        public static void setCurrentPlayer(Player player) {
+            current = player;
+        }
+
+        public static Player getCurrentPlayer(GoogleApiClient client) {
+            return current;
         }
     }
 
