@@ -69,8 +69,10 @@ public class ViewManager extends FrameLayout
 
     // register the game view controller for lifecycle events
     public void addGameView(){
-        // Each call registers a new controller bound to the current glView.
-        app.eventBus.addListener(new GameViewController(app,glView));
+        // Each call registers a new controller bound to the current glView; none once it is removed.
+        if (glView != null){
+            app.eventBus.addListener(new GameViewController(app,glView));
+        }
     }
 
     public void removeGameView(){
