@@ -36,9 +36,10 @@ public class FatApp extends Application {
             ActivityInfo[] activities = getPackageManager()
                     .getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES | PackageManager.GET_META_DATA)
                     .activities;
-            // Only the first activity with the flag set is used.
+            // Only the first activity with the flag set is used. An activity without meta-data
+            // has no flag.
             for (ActivityInfo activity : activities) {
-                if (activity.metaData.getBoolean("com.welletec.activity.MAIN", false)) {
+                if (activity.metaData != null && activity.metaData.getBoolean("com.welletec.activity.MAIN", false)) {
                     launcherComponent = new ComponentName(activity.packageName, activity.name);
                     break;
                 }

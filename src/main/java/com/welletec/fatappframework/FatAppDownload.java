@@ -119,8 +119,11 @@ public class FatAppDownload {
             }
             if (body != null) {
                 OutputStream os = urlConnection.getOutputStream();
-                os.write(body.getBytes("UTF8"));
-                os.close();
+                try {
+                    os.write(body.getBytes("UTF8"));
+                } finally {
+                    os.close();
+                }
             }
 
             InputStream in = new BufferedInputStream(urlConnection.getInputStream(), 8192);

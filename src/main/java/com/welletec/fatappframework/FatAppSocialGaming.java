@@ -91,7 +91,8 @@ public class FatAppSocialGaming {
         if (apiClient != null) {
             AppContextHolder.mainHandler.post(new Runnable() {
                 public void run() {
-                    if (!apiClient.isConnected()) {
+                    // A detach before this runs leaves no client to sign in.
+                    if (apiClient != null && !apiClient.isConnected()) {
                         listener.requestSignIn();
                     }
                 }
@@ -104,7 +105,7 @@ public class FatAppSocialGaming {
         if (apiClient != null) {
             AppContextHolder.mainHandler.post(new Runnable() {
                 public void run() {
-                    if (apiClient.isConnected()) {
+                    if (apiClient != null && apiClient.isConnected()) {
                         listener.signOut();
                     }
                 }
@@ -147,7 +148,9 @@ public class FatAppSocialGaming {
             public void run() {
                 if (!showLeaderboardUi(leaderboard)) {
                     pendingLeaderboard = leaderboard;
-                    listener.requestSignIn();
+                    if (listener != null) {
+                        listener.requestSignIn();
+                    }
                 }
             }
         });
@@ -171,7 +174,9 @@ public class FatAppSocialGaming {
             public void run() {
                 if (!showAchievementsUi()) {
                     pendingAchievements = true;
-                    listener.requestSignIn();
+                    if (listener != null) {
+                        listener.requestSignIn();
+                    }
                 }
             }
         });

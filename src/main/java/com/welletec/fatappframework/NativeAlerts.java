@@ -91,6 +91,13 @@ public class NativeAlerts {
                 addButton(dialog, AlertDialog.BUTTON_NEUTRAL, 1, neutralButton);
                 addButton(dialog, AlertDialog.BUTTON_POSITIVE, 2, positiveButton);
 
+                // Back or a touch outside cancels the dialog; the callback gets onCancelled.
+                dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        listener.onCancelled();
+                    }
+                });
+
                 dialog.show();
             }
         });

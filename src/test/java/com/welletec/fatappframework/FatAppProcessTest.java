@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,5 +40,19 @@ public class FatAppProcessTest {
         assertEquals(id, app.getSharedPreferences("com.welletec.android.framework.FatAppProcess", 0).getString("UniqueUserID", null));
         assertSame(app.getSharedPreferences("com.welletec.android.template.TemplateActivity$gamesave", 0),
                 FatAppProcess.getInstance().getGameSaves());
+    }
+
+    @Test
+    public void theMainActivityIsFoundPastAnActivityWithoutMetaData() {
+        FatApp app = (FatApp) RuntimeEnvironment.getApplication();
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        ActivityInfo bare = new ActivityInfo();
+        bare.packageName = app.getPackageName();
+        bare.applicationInfo = info.applicationInfo;
+        bare.name = LauncherActivity.class.getName();
+        info.activities = new ActivityInfo[] {bare, info.activities[0]};
+        FatApp.launcherComponent = null;
+        app.onCreate();
+        assertEquals(info.activities[1].name, FatApp.launcherComponent.getClassName());
     }
 }

@@ -77,6 +77,14 @@ public class NativeAlertsTest {
     }
 
     @Test
+    public void backOnAShownAlertReportsCancelled() {
+        AppContextHolder.activity = Robolectric.buildActivity(Activity.class).setup().get();
+        show(null, "No", "", "Yes").onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[3, 7, grp]", Arrays.toString(Engine.last("cancelled").args));
+    }
+
+    @Test
     public void withoutAnActivityTheEngineGetsCancelled() {
         AppContextHolder.activity = null;
         assertNull(show("x", "No", "", "Yes"));

@@ -25,6 +25,8 @@ class ActivityHandler extends Handler {
 	}
 	public synchronized void clearActivity() {
 		activity = null;	
+		// Messages posted for the cleared activity are dropped too.
+		generation++;
 	}
 	public synchronized void postToActivity(Runnable action) {
 		if(activity != null) {

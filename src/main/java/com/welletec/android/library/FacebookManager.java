@@ -37,6 +37,7 @@ import com.welletec.fatapptrunk.lifecycle.LifecycleCallbacks;
 import com.welletec.fatapptrunk.lifecycle.LifecycleCallbacksAdapter;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -294,8 +295,10 @@ public class FacebookManager {
 
     @Keep protected String getPermissions() {
         // Each permission is followed by a space, so {"email","public_profile"} gives "email
-        // public_profile ", in the set's own order.
-        Set<String> permissions = currentAccessToken.getPermissions();
+        // public_profile ", in the set's own order. Logged out, there are none: "".
+        Set<String> permissions = (currentAccessToken != null)
+            ? currentAccessToken.getPermissions()
+            : Collections.<String>emptySet();
         StringBuilder builder = new StringBuilder();
         for(String s : permissions) {
             builder.append(s);
@@ -320,6 +323,9 @@ public class FacebookManager {
                 // Request only the listed fields; pictures are requested in large size
                 StringBuilder sb = new StringBuilder();
                 sb.append(fields[0]);
+                if (fields[0].equals("picture")) {
+                    sb.append(".type(large)");
+                }
                 for (int i = 1; i < fields.length; i++) {
                     sb.append(",");
                     sb.append(fields[i]);
@@ -401,7 +407,8 @@ public class FacebookManager {
         // A null mode returns without any cdip call.
         if (dialogMode != null) {
             if (dialogMode.equals("feed")) {
-                // The feed dialog is not supported.
+                // The feed dialog is not supported, and the caller is told so.
+                cdip("Feed dialog is not supported");
 
             } else if (dialogMode.equals("request")) {
                 if (GameRequestDialog.canShow()) {
@@ -510,7 +517,24 @@ public class FacebookManager {
                         .b("https://" + grl() + "/" + appInvitePath)
                         .build();
 
-                    AppInviteDialog.show(AppContextHolder.activity, content);
+                    // Sent, cancelled or failed, the invite ends in one cdip.
+                    AppInviteDialog inviteDialog = new AppInviteDialog(AppContextHolder.activity);
+                    inviteDialog.registerCallback(
+                        callbackManager,
+                        new FacebookCallback<AppInviteDialog.Result>() {
+                            @Override public void onSuccess( AppInviteDialog.Result result) {
+                                cdip(null);
+                            }
+
+                            @Override public void onCancel() {
+                                cdip(null);
+                            }
+
+                            @Override public void onError( FacebookException error) {
+                                cdip(error.getLocalizedMessage());
+                            }
+                        });
+                    inviteDialog.show(content);
 
                 } else {
                     cdip("Can not app invite dialog");

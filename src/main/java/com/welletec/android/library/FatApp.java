@@ -19,6 +19,7 @@ import com.welletec.fatappframework.GoogleServicesManager;
 import com.welletec.fatappframework.MotionInput;
 import com.welletec.fatappframework.ResourceAccess;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -146,7 +147,8 @@ public class FatApp {
                 FileInputStream is = new FileInputStream(ff);
                 try {
                     byte[] data = new byte[(int)ff.length()];
-                    is.read(data);
+                    // A single read may return less than the whole file.
+                    new DataInputStream(is).readFully(data);
 
                     return data;
                 } finally {

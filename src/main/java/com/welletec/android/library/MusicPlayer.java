@@ -76,9 +76,9 @@ public class MusicPlayer {
      */
     protected void releaseHandle() {
 
-        // Sequence a cleanup if the handle is open
+        // Sequence a cleanup if the handle is open or a source is loaded without one
 
-        if (prepared != 0) {
+        if (prepared != 0 || sourceId >= 0) {
             if (handle > 0) {
                 engine.release(handle);
                 handle = 0;
@@ -117,7 +117,9 @@ public class MusicPlayer {
 
     @Keep
     public void release() {
-        releaseHandle();
+        synchronized (lock) {
+            releaseHandle();
+        }
     }
 
     @Keep
@@ -155,6 +157,8 @@ public class MusicPlayer {
                         prepared = 1;
                         engine.setVolume(handle, playState.volume);
                         engine.setLooping(handle, playState.looping);
+                        // A position set while stopped is where the fresh handle starts.
+                        engine.seekTo(handle, playState.position);
                     }
                 }
                 if (handle > 0) {

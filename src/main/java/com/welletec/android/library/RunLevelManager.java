@@ -160,6 +160,8 @@ public class RunLevelManager {
 					for (Runnable a : pendingRunning) {
 						AppContextHolder.mainHandler.post(a);
 					}
+					// Each held action runs once; a later return to running finds none.
+					pendingRunning.clear();
 				}
 				break;
 			case 1: 

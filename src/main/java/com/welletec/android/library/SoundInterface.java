@@ -146,6 +146,10 @@ public class SoundInterface {
 					buffers[i] = null;
 				}
 			} else {
+				// A sound already in the slot is unloaded before it is replaced.
+				if (buffers[i] != null) {
+					buffers[i].unload();
+				}
 				bufferNames[i] = dataProxyHolder.mName;
 				buffers[i] = new SoundBuffer(engine, engine.load(dataProxyHolder),dataProxyHolder);
 			}

@@ -98,6 +98,7 @@ public class FacebookManagerTest {
     public void queriesReadManifestAndToken() {
         assertEquals("000000000000000", fb.getAppID());
         assertNull(fb.getAccessToken());
+        assertEquals("", fb.getPermissions());
         assertFalse(fb.havePermission("public_profile") || fb.deniedPermission("user_friends"));
         signIn(new AccessToken("t2", asList("email"), asList("user_friends")));
         assertEquals("t2", fb.getAccessToken());
@@ -214,11 +215,14 @@ public class FacebookManagerTest {
     public void inviteFeedAndUnknownDialogs() {
         fb.setConfigStrings("game", new String[] {"http://s", "http://l", "inv.png"});
         AppInviteContent[] seen = new AppInviteContent[1];
-        AppInviteDialog.setResponder(c -> seen[0] = c);
+        AppInviteDialog.setResponder((c, cb) -> {
+            seen[0] = c;
+            cb.onSuccess(new AppInviteDialog.Result());
+        });
         fb.presentDialog("appinvite", null, new Bundle());
         fb.presentDialog("feed", null, new Bundle());
         fb.presentDialog("poke", null, new Bundle());
-        assertEquals("cdip[Error in PresentDialog: type not recognised.]", run());
+        assertEquals("cdip[Feed dialog is not supported] cdip[Error in PresentDialog: type not recognised.] cdip[null]", run());
         assertEquals("http://l", seen[0].getApplinkUrl());
         assertTrue(seen[0].getPreviewImageUrl().endsWith("/inv.png"));
     }

@@ -54,8 +54,11 @@ public class MusicPlayerTest {
         music.stop();
         assertTrue(AudioRig.playing().isEmpty());
         music.setVolume(0.3f);
+        music.setTime(0.5);
         music.play();
         assertTrue(AudioRig.until(() -> AudioRig.playing().containsKey("m")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0.5, music.getTime(), 0.1);
         assertEquals(0.3f, shadowOf(AudioRig.playing().get("m")).getLeftVolume(), 0);
         assertTrue(AudioRig.playing().get("m").isLooping());
     }
@@ -72,5 +75,16 @@ public class MusicPlayerTest {
         assertTrue(AudioRig.until(() -> AudioRig.playing().containsKey("b")));
         second.release();
         assertTrue(AudioRig.playing().isEmpty());
+    }
+
+    @Test
+    public void preparingAnEmptyFileSlotKeepsNoPlayer() throws Exception {
+        AudioRig.engine();
+        AudioRig.media(1000, "a", "b");
+        new MusicInterface(new int[] {1, 1});
+        new MusicPlayer("a", 1).release();
+        assertEquals(0, MusicInterface.engine.prepare(0, null));
+        new MusicPlayer("b", 2).play();
+        assertTrue(AudioRig.until(() -> AudioRig.playing().containsKey("b")));
     }
 }

@@ -67,4 +67,20 @@ public class ScreenLifecycleTest {
         assertEquals("[create, start, resume, focus true, focus false, pause, stop, restart, start, resume, "
                 + "result 5, focus true, pause, stop, destroy]", seen.toString());
     }
+
+    @Test
+    public void anActionHeldUntilRunningRunsOnce() {
+        Host host = Host.start();
+        assertTrue(host.runUntil(() -> Host.runLevel() == 1, 10000));
+        host.finish();
+        assertTrue(host.runUntil(() -> Host.runLevel() == 0, 5000));
+        RunLevelManager.postAfterRunning(() -> seen.add("run"));
+        host = Host.start();
+        assertTrue(host.runUntil(() -> Host.runLevel() == 1 && seen.size() == 1, 10000));
+        host.finish();
+        host = Host.start();
+        assertTrue(host.runUntil(() -> Host.runLevel() == 1, 10000));
+        host.run(200);
+        assertEquals("[run]", seen.toString());
+    }
 }

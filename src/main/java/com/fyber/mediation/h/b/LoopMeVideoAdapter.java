@@ -40,7 +40,7 @@ public class LoopMeVideoAdapter extends com.fyber.ads.videos.b.a_2<com.fyber.med
                 // show request made before the task runs.
                 if (interstitial == null) {
                     // Only the constructor's placementId is used here. A null result from the
-                    // factory is tolerated by loadVideo.
+                    // factory is answered by loadVideo as no video.
                     interstitial = LoopMeInterstitialFactory.createInterstitial(context,placementId);
                     loadVideo();
                 } else {
@@ -70,6 +70,9 @@ public class LoopMeVideoAdapter extends com.fyber.ads.videos.b.a_2<com.fyber.med
             // The listener is attached on every load, before load is called.
             interstitial.setListener(this);
             interstitial.load(IntegrationType.FYBER);
+        } else {
+            // Without an instance there is no video to offer.
+            a(c_2.NoVideoAvailable);
         }
     }
 

@@ -178,7 +178,8 @@ public class FallbackSoundPool implements com.welletec.android.library.audiostub
 	public int play(int soundId, float volume, float rate, boolean loop) {
 		int result;
 		int freeVoice = findFreeVoice();
-		check: if (freeVoice >= 0) {
+		// An id from a load that found no free slot is out of range and plays nothing.
+		check: if (freeVoice >= 0 && soundId < soundBuffers.length) {
 			short[] soundBuffer = soundBuffers[soundId];			
 			String soundName = soundNames[soundId];
 	

@@ -147,6 +147,9 @@ public class MediaPlayerPool implements MusicPool, PlaybackListener {
                 if (desc != null) {
                     players[slot].load(desc, this.filenames[descriptor], this.bank, listener);
                     handle = slot + 1; // so zero can indicate failure
+                } else {
+                    // The player bound above goes back, since no handle names it.
+                    players[slot].release();
                 }
             }
         }

@@ -216,7 +216,7 @@ public class PooledPlayer implements MediaPlayer.OnCompletionListener,
         if (state >= 1) {
             this.position = msecPosition;
             synchronized (this.lock) {
-                if (this.attached) {
+                if (this.attached && this.player != null) {
                     this.player.seekTo(msecPosition);
                 }
             }
@@ -226,7 +226,7 @@ public class PooledPlayer implements MediaPlayer.OnCompletionListener,
     public int getCurrentPosition() {
         if (state >= 1) {
             synchronized (this.lock) {
-                if (this.attached) {
+                if (this.attached && this.player != null) {
                     this.position = this.player.getCurrentPosition();
                 }
             }

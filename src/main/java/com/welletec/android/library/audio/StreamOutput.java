@@ -92,11 +92,9 @@ public class StreamOutput implements PlaybackListener {
 			// request ends it.
 			while (!writeChunk() && !stopRequested)
 				;
-			// The track goes back to the pool only on a requested stop.
-			if (stopRequested) {
-				trackPool.releaseTrack(track);
-				stopRequested = false;
-			}
+			// The track goes back to the pool however the feed ends, on a stop or a short write.
+			trackPool.releaseTrack(track);
+			stopRequested = false;
 		}
 
 		public boolean writeChunk() {

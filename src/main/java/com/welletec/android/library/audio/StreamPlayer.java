@@ -67,6 +67,8 @@ public class StreamPlayer extends AudioRingBuffer implements Runnable {
 			// it. The old pending is reused as the next scratch copy.
 			this.spareBuffer = pendingBuffer.getAndSet(spareBuffer);
 			if (needsListener) {
+				// A listener left from an earlier write is cancelled, so only one polls.
+				releaseFrameListener();
 				_frameListener = FatApp.audio.createTask(new AudioEngine.TaskCallback() {
 
 					@Override
@@ -151,13 +153,17 @@ public class StreamPlayer extends AudioRingBuffer implements Runnable {
 	}
 
 	void start() {
+		Thread writer = null;
 		synchronized (this) {
 			if (track != null) {
 				track.setStereoVolume(volume, volume);
 				track.setPlaybackRate(playbackRate);
 				track.play();
-				// The thread is started outside the lock, below.
-				thread = (new Thread(this));
+				// The thread is started outside the lock, below. A writer still running after a
+				// pause goes on feeding the track, so no second one is made.
+				if (thread == null) {
+					writer = thread = (new Thread(this));
+				}
 			} else {
 				if (clock == null) {
 					clock = new PositionTracker();
@@ -168,8 +174,8 @@ public class StreamPlayer extends AudioRingBuffer implements Runnable {
 
 		if (clock != null) {
 			clock.begin();
-		} else {
-			thread.start();
+		} else if (writer != null) {
+			writer.start();
 		}
 	}
 

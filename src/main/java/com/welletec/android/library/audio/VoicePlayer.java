@@ -134,19 +134,19 @@ public class VoicePlayer implements StreamPlayer.OnComplete {
 		}
 	}	
 
-	public void setVolume(float volume) {
+	public synchronized void setVolume(float volume) {
 		if (state >= 1) {
 			player.setVolume(volume);
 		}
 	}
 
-	public void setRate(int rate) {
+	public synchronized void setRate(int rate) {
 		if (state >= 1) {
 			player.setPlaybackRate(rate);
 		}
 	}
 
-	public void setLooping(boolean looping) {
+	public synchronized void setLooping(boolean looping) {
 		if (state >= 1) {
 			player.wrapped = looping;
 		}

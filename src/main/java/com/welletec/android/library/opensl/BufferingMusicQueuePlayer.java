@@ -79,7 +79,7 @@ public class BufferingMusicQueuePlayer {
 	}
 
 	@Keep
-	public void release() {
+	public synchronized void release() {
 		unloadAll();
 	}
 

@@ -44,6 +44,7 @@ public class LoopMeVideoAdapterTest {
     public void videoNeedsAnActivityAndAPlacementAndReloadsWithoutFill() {
         LoopMeVideoAdapter none = new LoopMeVideoAdapter(null, "pid");
         request(none, RuntimeEnvironment.getApplication());
+        assertEquals(c_2.NoVideoAvailable, none.availability);
         request(new LoopMeVideoAdapter(null, ""), activity);
         assertNull(LoopMeInterstitial.lastCreated);
         none.a(activity);

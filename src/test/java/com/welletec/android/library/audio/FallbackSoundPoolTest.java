@@ -30,4 +30,17 @@ public class FallbackSoundPoolTest {
         pool.stop(id);
         assertTrue(pool.hasStopped(id));
     }
+
+    @Test
+    public void aPausedVoiceResumesOnItsOwnWriter() throws Exception {
+        AudioRig.engine();
+        AudioConfig config = new AudioConfig(new int[] {1, 1, 1, 22050});
+        FallbackSoundPool pool = new FallbackSoundPool(config.primary, config.secondary);
+        int id = pool.play(pool.load(AudioRig.sound(1000)), 1, 1, true);
+        assertTrue(AudioRig.until(() -> pool.voices[0].player.thread != null));
+        Thread writer = pool.voices[0].player.thread;
+        pool.pause(id);
+        pool.resume(id);
+        assertSame(writer, pool.voices[0].player.thread);
+    }
 }
