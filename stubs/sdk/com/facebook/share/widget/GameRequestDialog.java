@@ -1,25 +1,19 @@
-// Stand-in for the Facebook SDK's GameRequestDialog: there is no dialog UI here. show answers on the
-// main thread, as an activity result handed to the CallbackManager given to registerCallback: with
-// what a test's Responder does, or else cancelled.
+// Stand-in for the Facebook SDK's GameRequestDialog: there is no dialog UI here. It answers as the
+// dialog base stand-in does: with what a test's Responder does, or else cancelled.
 package com.facebook.share.widget;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 
-import com.facebook.CallbackManager;
-import com.facebook.FacebookCallback;
+import com.facebook.internal.FacebookDialogBase;
 import com.facebook.share.model.GameRequestContent;
 
-public class GameRequestDialog {
+public class GameRequestDialog extends FacebookDialogBase<GameRequestContent, GameRequestDialog.Result> {
 
     /** The request code a dialog result comes back under. */
     public static final int REQUEST_CODE = 0xface + 1;
 
     /** Test hook: sees each shown request and answers its callback. */
-    public interface Responder {
-        void respond(GameRequestContent content, FacebookCallback<Result> callback);
+    public interface Responder extends FacebookDialogBase.Responder<GameRequestContent, Result> {
     }
 
     private static volatile Responder responder;
@@ -41,41 +35,16 @@ public class GameRequestDialog {
         }
     }
 
-    private CallbackManager callbackManager;
-    private GameRequestContent content;
-
     public GameRequestDialog(Activity activity) {
+        super(REQUEST_CODE);
     }
 
     public static boolean canShow() {
         return true;
     }
 
-    public void registerCallback(CallbackManager callbackManager, final FacebookCallback<Result> callback) {
-        this.callbackManager = callbackManager;
-        callbackManager.registerCallback(REQUEST_CODE, new CallbackManager.ResultCallback() {
-            @Override public boolean onActivityResult(int resultCode, Intent data) {
-                Responder r = responder;
-                if (resultCode == Activity.RESULT_OK && r != null) {
-                    r.respond(content, callback);
-                } else {
-                    callback.onCancel();
-                }
-                return true;
-            }
-        });
-    }
-
-    public void show(GameRequestContent content) {
-        this.content = content;
-        final CallbackManager manager = callbackManager;
-        final int resultCode = (responder != null) ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
-        if (manager != null) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override public void run() {
-                    manager.onActivityResult(REQUEST_CODE, resultCode, null);
-                }
-            });
-        }
+    @Override
+    protected Responder responder() {
+        return responder;
     }
 }

@@ -14,11 +14,16 @@ import org.robolectric.annotation.Config;
 @Config(shadows = AudioRig.Device.class)
 public class FallbackSoundPoolTest {
 
-    @Test
-    public void rateIsClampedAndStopFreesTheVoice() throws Exception {
+    /** A one-voice pool at 22050 Hz on the running audio engine. */
+    private static FallbackSoundPool oneVoicePool() {
         AudioRig.engine();
         AudioConfig config = new AudioConfig(new int[] {1, 1, 1, 22050});
-        FallbackSoundPool pool = new FallbackSoundPool(config.primary, config.secondary);
+        return new FallbackSoundPool(config.primary, config.secondary);
+    }
+
+    @Test
+    public void rateIsClampedAndStopFreesTheVoice() throws Exception {
+        FallbackSoundPool pool = oneVoicePool();
         int id = pool.play(pool.load(AudioRig.sound(1000)), 1, 100, false);
         assertEquals(96000, pool.voices[0].player.playbackRate);
         pool.setPlaybackRate(id, 0);
@@ -33,9 +38,7 @@ public class FallbackSoundPoolTest {
 
     @Test
     public void aPausedVoiceResumesOnItsOwnWriter() throws Exception {
-        AudioRig.engine();
-        AudioConfig config = new AudioConfig(new int[] {1, 1, 1, 22050});
-        FallbackSoundPool pool = new FallbackSoundPool(config.primary, config.secondary);
+        FallbackSoundPool pool = oneVoicePool();
         int id = pool.play(pool.load(AudioRig.sound(1000)), 1, 1, true);
         assertTrue(AudioRig.until(() -> pool.voices[0].player.thread != null));
         Thread writer = pool.voices[0].player.thread;
