@@ -44,7 +44,7 @@ public class FatAppDialogs {
 			
 			// Renaming this preference file or key would show the warning again to users who
 			// dismissed it.
-			SharedPreferences prefs = AppContextHolder.activity.getSharedPreferences("com.welletec.android.library.Popup", 0);
+			SharedPreferences prefs = AppContextHolder.activity.getSharedPreferences("com.welletec.android.library.Popup", Context.MODE_PRIVATE);
 			if(!prefs.getBoolean("dontshowagain", false)) {
 				showHapticWarning(prefs);
 			}
@@ -72,9 +72,9 @@ public class FatAppDialogs {
 	    
 	    ll.addView(tv);
 	    
-	    Button b = new Button(context);
-	    b.setText(context.getText(R.string.fatappactivity_autohaptic_warning_button));
-	    b.setOnClickListener(new View.OnClickListener() {
+	    Button button = new Button(context);
+	    button.setText(context.getText(R.string.fatappactivity_autohaptic_warning_button));
+	    button.setOnClickListener(new View.OnClickListener() {
 	    	@Override
 		    public void onClick(View v) {
 	    		if(prefs != null) {
@@ -86,7 +86,7 @@ public class FatAppDialogs {
 	    	}
 	    });
 	    
-	    ll.addView(b);
+	    ll.addView(button);
 	    
 	    dialog.setContentView(ll);
 		dialog.show();
@@ -100,9 +100,8 @@ public class FatAppDialogs {
 		if(activity != null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			AlertDialog dlg = builder.create();
-			// Despite its name, this holds the app name that fills the caption.
-			String externalStorageBanned = activity.getString(R.string.app_name);
-			String caption = String.format((Locale) null, activity.getString(R.string.fatappactivity_no_external_storage_caption), externalStorageBanned);
+			String appName = activity.getString(R.string.app_name);
+			String caption = String.format((Locale) null, activity.getString(R.string.fatappactivity_no_external_storage_caption), appName);
 			String button = activity.getString(R.string.fatappactivity_no_external_storage_button);
 			
 			dlg.setTitle(R.string.fatappactivity_no_external_storage_title);

@@ -132,14 +132,14 @@ public class FatAppProcess {
      * Called from native code. Ids that were never stored give null entries.
      */
     @Keep
-    private static String[] getStrings(int[] s) {
-        String[] r = new String[s.length];
+    private static String[] getStrings(int[] ids) {
+        String[] values = new String[ids.length];
         synchronized (instance.lock) {
-            for (int i = 0; i < s.length; ++i) {
-                r[i] = instance.strings.get(s[i]);
+            for (int i = 0; i < ids.length; ++i) {
+                values[i] = instance.strings.get(ids[i]);
             }
         }
-        return r;
+        return values;
     }
 
     @Keep

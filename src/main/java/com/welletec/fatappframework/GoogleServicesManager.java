@@ -63,8 +63,7 @@ public class GoogleServicesManager extends BaseGameLifecycle {
 		 */
 		int getCanceledSignInCount() {
 			SharedPreferences prefs = getPrefs();
-			int rrr = prefs.getInt("canceledSignInCounter", 0);
-			return rrr;
+			return prefs.getInt("canceledSignInCounter", 0);
 		}
 
 		int incrementCanceledSignInCount() {

@@ -321,9 +321,9 @@ public class MotionInput implements SensorEventListener {
 	}
 
 	synchronized private int takePendingEvent() {
-		int pendingEvent_ = pendingEvent;
+		int event = pendingEvent;
 		pendingEvent = -1;
-		return pendingEvent_;
+		return event;
 	}
 
 	public void dispatchPending() {
@@ -334,10 +334,10 @@ public class MotionInput implements SensorEventListener {
 				listener.onAcceleration(a.accelX, a.accelY, a.accelZ);
 			}
 
-			int e = takePendingEvent();
+			int event = takePendingEvent();
 			
-			if (e >= 0) {
-				listener.onPendingEvent(e);
+			if (event >= 0) {
+				listener.onPendingEvent(event);
 			}
 		}
 	}

@@ -76,7 +76,7 @@ public class NativeAlerts {
                 if (inputText != null) {
                     View dialogContents = AppContextHolder.activity.getLayoutInflater().inflate(R.layout.fatappframework_plain_text_input_layout, null);
                     dialog.setView(dialogContents);
-                    input = (EditText) dialogContents.findViewById(R.id.fatappframework_plain_text_input_edittext);
+                    input = dialogContents.findViewById(R.id.fatappframework_plain_text_input_edittext);
                     input.setText(inputText);
                 }
 

@@ -24,10 +24,9 @@ public class PreferenceFileStore {
 	private static String scrambleName(String str) {
 		String[] bits = str.split("\\.");
 		int i, numBits = bits.length;
-		int numBits2 = bits.length;
 		String combined = "";
 
-		for (i = 0; i != numBits2; ++i) {
+		for (i = 0; i != numBits; ++i) {
 			combined = combined + bits[i];
 		}
 

@@ -46,12 +46,12 @@ public class ResourceAccess {
 			}
 			stream = null;
 
-			IOException err0 = null;
+			IOException primaryError = null;
 			
 			try {
 				stream = assets.open(path);
 			} catch(IOException ex) {
-				err0 = ex;
+				primaryError = ex;
 			}
 
 			boolean usingFallback = false;
@@ -65,7 +65,7 @@ public class ResourceAccess {
 
 			// Only the primary path's exception is rethrown; the fallback's failure is dropped.
 			if(stream == null) {
-				throw err0;
+				throw primaryError;
 			}
 
 			if(usingFallback) {
@@ -99,7 +99,7 @@ public class ResourceAccess {
 			length = position;
 		}
 
-		public void close2() {
+		public void close() {
 			try {
 				stream.close();
 				stream = null;
@@ -260,7 +260,7 @@ public class ResourceAccess {
 	@Keep
 	void close(Object opaque) {
 		if(opaque instanceof AssetStream) {
-			((AssetStream)opaque).close2();
+			((AssetStream)opaque).close();
 		}
 	}
 
@@ -280,13 +280,13 @@ public class ResourceAccess {
 
 	@Keep
 	int read(Object opaque, long offset, byte[] data) {
-		int rrr = 0;
+		int bytesRead = 0;
 		
 		if(opaque instanceof AssetStream) {
-			rrr = ((AssetStream)opaque).readAt(assets, offset, data);
+			bytesRead = ((AssetStream)opaque).readAt(assets, offset, data);
 		}
 		
-		return rrr;
+		return bytesRead;
 	}
 
 	@Keep

@@ -41,7 +41,7 @@ class BillingController implements BillingService {
 	 * Only the last query made before setup finished is kept; earlier ones are overwritten.
 	 */
 	private List<String> pendingSkus; 
-	private int pendingFlags;
+	private int pendingFirstId;
 
 	private PurchaseQueue queue; 
 
@@ -136,9 +136,9 @@ class BillingController implements BillingService {
 						setupDone = true;
 						if (pendingSkus != null)
 						{
-							queryProducts(pendingSkus, pendingFlags);
+							queryProducts(pendingSkus, pendingFirstId);
 							pendingSkus = null;
-							pendingFlags = 0;
+							pendingFirstId = 0;
 						} // if (pendingSkus != null)
 					} // if (!setupDone)
 
@@ -154,7 +154,7 @@ class BillingController implements BillingService {
 		if (!setupDone)
 		{
 			pendingSkus = skus;
-			pendingFlags = firstID;
+			pendingFirstId = firstID;
 			return;
 		} // if (!setupDone)
 
@@ -225,14 +225,14 @@ class BillingController implements BillingService {
 			private String cleanTitle (String original)
 			{
 				String title = original;
-				if (title.endsWith(""+(char)41))
+				if (title.endsWith(")"))
 				{	// Pattern <title> (<app title>) - remove just the display name!
-					int i = title.lastIndexOf(""+(char)40);
+					int i = title.lastIndexOf("(");
 					// i > 0 keeps a title that starts with the bracket whole instead of emptying
 					// it.
 					if (i > 0)
 					{
-						if (title.charAt (i-1) == 32)
+						if (title.charAt (i-1) == ' ')
 						{	// Trailing space - remove!
 							i--;
 						} // if (...
@@ -388,8 +388,8 @@ class BillingController implements BillingService {
 
 					switch (result.getResponse())
 					{
-					case -1005:
-					case 1:
+					case IabHelper.IABHELPER_USER_CANCELLED:
+					case IabHelper.BILLING_RESPONSE_RESULT_USER_CANCELED:
 						// Cancelled.
 						listener.onPurchaseCancelled(sku);
 						break;

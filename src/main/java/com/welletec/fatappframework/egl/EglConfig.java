@@ -1,5 +1,7 @@
 package com.welletec.fatappframework.egl;
 
+import android.opengl.EGL14;
+
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLDisplay;
@@ -56,8 +58,7 @@ public class EglConfig {
 		alphaSize = a[0];
 		depthSize = d[0];
 		stencilSize = s[0];
-		// 4 is the OpenGL ES 2 renderable bit
-		if ((cv[0] & 4) != 0) {
+		if ((cv[0] & EGL14.EGL_OPENGL_ES2_BIT) != 0) {
 			clientVersion = 2;
 		} else {
 			clientVersion = 1;
@@ -102,8 +103,7 @@ public class EglConfig {
 				s = attribs[i + 1];
 				break;
 			case EGL10.EGL_RENDERABLE_TYPE:
-				// 4 is the OpenGL ES 2 renderable bit
-				if ((attribs[i + 1] & 4) != 0) {
+				if ((attribs[i + 1] & EGL14.EGL_OPENGL_ES2_BIT) != 0) {
 					cv = 2;
 				}
 				break;
