@@ -20,8 +20,8 @@ public class ShadowOpenSLSoundPool {
     private final Set<Integer> stopped = new HashSet<Integer>();
 
     @Implementation
-    protected void nativeInit(int frames, int rate, int channels, int sharingMode) {
-        Engine.record("soundInit", frames, rate, channels, sharingMode);
+    protected void nativeInit(int playerCount, int bufferCount, int channels, int sharingMode) {
+        Engine.record("soundInit", playerCount, bufferCount, channels, sharingMode);
     }
 
     @Implementation
@@ -41,8 +41,8 @@ public class ShadowOpenSLSoundPool {
     }
 
     @Implementation
-    protected int play(int soundId, float leftLevel, float rightLevel, boolean loop) {
-        Engine.record("soundPlay", soundId, leftLevel, rightLevel, loop);
+    protected int play(int soundId, float volume, float rate, boolean loop) {
+        Engine.record("soundPlay", soundId, volume, rate, loop);
         return nextStream++;
     }
 

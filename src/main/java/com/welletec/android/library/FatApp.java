@@ -96,9 +96,9 @@ public class FatApp {
         }
         synchronized(syncTasks)
         {
-            for(Runnable step2 : syncTasks)
+            for(Runnable syncTask : syncTasks)
             {
-                step2.run();
+                syncTask.run();
             }
         }
     }
@@ -188,12 +188,12 @@ public class FatApp {
     }
 
     /**
-     * The buffering player is chosen only when audio debug logging is on and the API level is 14
+     * The buffering player is chosen only when AudioEngine.useBufferingMusicQueue is on and the API level is 14
      * or higher. The Class object itself is returned.
      */
     @Keep
     public static Object getMusicQueuePlayerClass() {
-        if (AudioEngine.debugLogging && Build.VERSION.SDK_INT>=14) {
+        if (AudioEngine.useBufferingMusicQueue && Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return BufferingMusicQueuePlayer.class;
         } else {
             return MusicQueuePlayer.class;
@@ -228,11 +228,11 @@ public class FatApp {
     @Keep
     private static Object[] getHTTPProxy() {
         Object[] result = new Object[] {null, null};
-        if(Build.VERSION.SDK_INT>=11) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
             result[0] = System.getProperty("http.proxyHost");
-            String ppp = System.getProperty("http.proxyPort");
+            String proxyPort = System.getProperty("http.proxyPort");
             try {
-                result[1] = Integer.valueOf(ppp);
+                result[1] = Integer.valueOf(proxyPort);
             } catch(NumberFormatException ex) {
                 //Ignore.
             }
@@ -327,10 +327,10 @@ public class FatApp {
      * nativeConfig must be built before bindNativeCode, because its bridge is passed in. The audio
      * engine is started before binding. A false result from binding becomes a RuntimeException.
      */
-    protected static void startNativeCode(final Activity docker) {
+    protected static void startNativeCode(final Activity activity) {
 
 
-        FatApp.cacheDir = docker.getCacheDir();
+        FatApp.cacheDir = activity.getCacheDir();
 
         state = new StateFlags();
         audio = new AudioEngine();
@@ -340,13 +340,13 @@ public class FatApp {
         // In order, these three strings become the googleProjectId, googleAdId and androidAppId
         // arguments. Only processKey is kept in a field.
         processKey = fap.getString(16553);
-        String sku = fap.getString(20010);
+        String googleAdId = fap.getString(20010);
         String androidKey = fap.getString(4122);
         nativeConfig = new BillingManager(androidKey);
         // Billing callbacks keep coming, so they are drained on every rendered frame.
         mainThread.addSyncTask(nativeConfig.pumpTask);
 
-        new ConnectivityReceiver(docker).register();
+        new ConnectivityReceiver(activity).register();
 
         audio.start();
 
@@ -355,7 +355,7 @@ public class FatApp {
                 Build.VERSION.SDK_INT,
                 Build.MODEL,
                 processKey,
-                sku,
+                googleAdId,
                 androidKey,
                 resourceAccess,
                 fb,
@@ -531,8 +531,8 @@ public class FatApp {
 
                 // A frame task must not add or remove frame tasks; the list iterator would throw
                 // ConcurrentModificationException.
-                for(Runnable region : frameTasks) {
-                    region.run();
+                for(Runnable task : frameTasks) {
+                    task.run();
                 }
             }
         };
@@ -540,20 +540,20 @@ public class FatApp {
         private final CoalescedTask idleUpdater = new CoalescedTask() {
             @Override
             public void execute() {
-                for(Runnable wave : idleTasks) {
-                    wave.run();
+                for(Runnable task : idleTasks) {
+                    task.run();
                 }
             }
         };
 
-        private final CoalescedTask audioPauser = new CoalescedTask() {
+        private final CoalescedTask commandFlusher = new CoalescedTask() {
             @Override
             public void execute() {
                 audio.flushCommands();
             }
         };
 
-        private final CoalescedTask audioResumer = new CoalescedTask() {
+        private final CoalescedTask settingsSyncer = new CoalescedTask() {
             @Override
             public void execute() {
                 audio.syncSettings();
@@ -562,8 +562,8 @@ public class FatApp {
 
         public void requestFrameUpdate() { frameUpdater.post(); }
         public void requestIdleUpdate() { idleUpdater.post(); }
-        public void requestAudioPause() { audioPauser.post(); }
-        public void requestAudioResume() { audioResumer.post(); }
+        public void requestFlush() { commandFlusher.post(); }
+        public void requestSync() { settingsSyncer.post(); }
         /**
          * Not coalesced: every call posts its own message.
          */

@@ -59,19 +59,19 @@ public class SoundInterface {
 			playing = true;
 			priority = 0;
 		}
-		public void setVolume2(float vol) {
+		public void setVolume(float vol) {
 			volume = vol;
 			if (state >= STATE_PLAYING) {
 				engine.setVolume(handle, volume);
 			}
 		}
-		public void setRate2(float rate) {
+		public void setRate(float rate) {
 			this.rate = rate;
 			if (state >= STATE_PLAYING) {
 				engine.setPlaybackRate(handle, this.rate);
 			}
 		}
-		public void setLooping2(boolean loop) {
+		public void setLooping(boolean loop) {
 			this.looping = loop;
 			if(state >= STATE_PLAYING) {
 				engine.setLooping(handle, this.looping);
@@ -103,15 +103,15 @@ public class SoundInterface {
 		AudioConfig configobj = new AudioConfig(config);
 		limits = configobj.primary;
 		
-		// The player slot count comes from limits.frames, and the buffer slot count below comes
-		// from limits.rate.
-		players = new PlayerSlot[limits.frames];
+		// The player slot count comes from limits.playerCount, and the buffer slot count below comes
+		// from limits.bufferCount.
+		players = new PlayerSlot[limits.playerCount];
 		for (int pidx = 0; pidx < players.length; pidx++) {
 			players[pidx] = new PlayerSlot();
 		}
 
-		buffers = new SoundBuffer[configobj.primary.rate];
-		bufferNames = new String[configobj.primary.rate];
+		buffers = new SoundBuffer[configobj.primary.bufferCount];
+		bufferNames = new String[configobj.primary.bufferCount];
 
 		engine = FatApp.audio.createSoundPool(configobj);
 	}
@@ -129,7 +129,7 @@ public class SoundInterface {
 	@Keep
 	int[] getLimits() {
 		return new int[] {
-				limits.frames, limits.rate, limits.channels
+				limits.playerCount, limits.bufferCount, limits.channels
 		};
 	}
 	@Keep
@@ -166,7 +166,7 @@ public class SoundInterface {
 
 	@Keep
 	synchronized int obtainUnusedPlayer() {
-		for (int i = 0, e = limits.frames; i < e; i++) {
+		for (int i = 0, e = limits.playerCount; i < e; i++) {
 			// A slot the engine reports as finished is reclaimed here before it is tested for
 			// reuse. A claimed slot not yet played still holds its last, stopped stream handle, so
 			// it is not reclaimed.
@@ -197,13 +197,13 @@ public class SoundInterface {
 
 		players[i].start(buffers[bufidx]);
 
-		int numPlayers = limits.frames;
-		int buffer = players[i].handle;
+		int numPlayers = limits.playerCount;
+		int streamHandle = players[i].handle;
 		// Only one slot should drive a given engine stream handle. Any other slot reporting the
 		// same handle is marked KILLED.
 		for (int j = 0; j < numPlayers;j++) {
 			if (j != i) {
-				if (players[j].state > STATE_DEAD && players[j].handle == buffer) {
+				if (players[j].state > STATE_DEAD && players[j].handle == streamHandle) {
 					players[j].free(); // another player holding the same stream handle is released
 				}
 			}
@@ -236,15 +236,15 @@ public class SoundInterface {
 	}
 	@Keep
 	synchronized void setVolume(int i, float volume) {
-		players[i].setVolume2(volume);
+		players[i].setVolume(volume);
 	}
 	@Keep
 	synchronized void setRate(int i, float rate) {
-		players[i].setRate2(rate);
+		players[i].setRate(rate);
 	}
 	@Keep
 	synchronized void setLooping(int i, boolean loop) {
-		players[i].setLooping2(loop);
+		players[i].setLooping(loop);
 	}
 	boolean isPlayerFinished(int i) {
 		return players[i].isStopped();

@@ -69,7 +69,7 @@ public final class AudioRig {
     private static void reset() {
         Engine.clear();
         AudioEngine.useOpenSlSounds = true;
-        AudioEngine.useOpenSlMusic = AudioEngine.debugLogging = false;
+        AudioEngine.useOpenSlMusic = AudioEngine.useBufferingMusicQueue = false;
     }
 
     /** The audio engine alone, as a resumed, running game has it. */

@@ -56,7 +56,7 @@ public class MusicQueuePlayerTest {
     @Test
     public void bufferingQueueFeedsTheNativeQueue() throws Exception {
         AudioRig.engine();
-        AudioEngine.useOpenSlMusic = AudioEngine.debugLogging = true;
+        AudioEngine.useOpenSlMusic = AudioEngine.useBufferingMusicQueue = true;
         new MusicInterface(new int[] {2, 2});
         BufferingMusicQueuePlayer queue = AudioRig.make(FatApp.getMusicQueuePlayerClass());
         queue.prepare(new String[] {"a", "b", "c"}, 0.5f, 1);

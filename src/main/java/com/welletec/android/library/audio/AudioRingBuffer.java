@@ -12,23 +12,23 @@ public class AudioRingBuffer {
     volatile int count;
 
     // Define 'zero' as hitting the end of the current buffer
-    static int remainingSpace(int requiredSize, short[] spare) {
-        // Example: requiredSize 100 and a spare of length 20 give 100 − 40 = 60.
-        return requiredSize - (spare.length << 1);
+    static int remainingSpace(int bufferLength, short[] spare) {
+        // Example: bufferLength 100 and a spare of length 20 give 100 − 40 = 60.
+        return bufferLength - (spare.length << 1);
     }
 
     /**
      * Example: remaining space 60 with readPos 15 leaves 45.
      */
-    static int availableSpace(int requiredSize, int readPos, short[] spare) {
-        return remainingSpace(requiredSize, spare) - readPos;
+    static int availableSpace(int bufferLength, int readPos, short[] spare) {
+        return remainingSpace(bufferLength, spare) - readPos;
     }
 
     /**
-     * Example: requiredSize 100, spare 20, unwrapped 50 gives 70; once wrapped, 70 % 60 = 10.
+     * Example: bufferLength 100, spare 20, unwrapped 50 gives 70; once wrapped, 70 % 60 = 10.
      */
-    static int wrapIndex(int requiredSize, int unwrapped, boolean wrapped, short[] spare) {
-        final int wrap = remainingSpace(requiredSize, spare);
+    static int wrapIndex(int bufferLength, int unwrapped, boolean wrapped, short[] spare) {
+        final int wrap = remainingSpace(bufferLength, spare);
         final int spareWrapped = unwrapped + spare.length;
         return wrapped ? spareWrapped % wrap : spareWrapped;
     }
@@ -56,13 +56,13 @@ public class AudioRingBuffer {
      * Advancing to or beyond available swaps in the spare and restarts at 0; otherwise readPos
      * moves forward and wraps modulo the remaining space.
      */
-    void advance(int newPosition) {
-        if (newPosition >= available()) {
+    void advance(int frames) {
+        if (frames >= available()) {
             this.buffer = this.spare;
             this.wrapped = true;
             this.readPos = 0;
         } else {
-            int updated = this.readPos + newPosition;
+            int updated = this.readPos + frames;
             final int wrap = AudioRingBuffer.remainingSpace(this.buffer.length, this.spare);
 
             this.readPos = updated >= wrap ? updated % wrap : updated;

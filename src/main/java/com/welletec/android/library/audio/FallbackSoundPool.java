@@ -7,7 +7,6 @@ import android.util.Log;
 
 import com.welletec.android.library.FatApp;
 import com.welletec.android.library.audiostub.AudioConfig;
-import com.welletec.android.library.audiostub.AudioEngine;
 import com.welletec.android.library.audiostub.PlaybackItem;
 import com.welletec.android.library.audiostub.PlaybackListener;
 import com.welletec.android.library.audiostub.SoundDataProxy;
@@ -60,19 +59,19 @@ public class FallbackSoundPool implements com.welletec.android.library.audiostub
 	 */
 	int findFreeVoice() {
 		
-		int test = 0;
+		int index = 0;
 		voiceFind: {
-			while (test < voiceCount) {
-				if (voices[test].state == 0) {
-					voices[test].init(pool, sampleRate, mixBuffer);
+			while (index < voiceCount) {
+				if (voices[index].state == 0) {
+					voices[index].init(pool, sampleRate, mixBuffer);
 					break voiceFind;
 				}
-				test += 1;
+				index += 1;
 			}
 			log("Failed to find unused player");
-			test = -1;
+			index = -1;
 		}
-		return test;
+		return index;
 	}
 	
 	public FallbackSoundPool(AudioConfig.PrimaryConfig primaryConfig,
@@ -83,7 +82,7 @@ public class FallbackSoundPool implements com.welletec.android.library.audiostub
 		Arrays.fill(mixBuffer, (short)0);
 		
 		// instantiating a static list of voices
-		voiceCount = primaryConfig.frames;
+		voiceCount = primaryConfig.playerCount;
 		voices = new VoicePlayer[voiceCount];
 		for (int i = 0; i < voiceCount; i++) {
 			voices[i] = new VoicePlayer();
@@ -105,14 +104,13 @@ public class FallbackSoundPool implements com.welletec.android.library.audiostub
 						sampleRate,
 						bufferSize);
 		
-		AudioEngine host = FatApp.audio;
 		// One track per voice.
 		pool = new TrackPool(this, voiceCount, config, mixBuffer);
-		host.register(pool);
+		FatApp.audio.register(pool);
 		
 		// creating sound name and buffer lists
-		soundBuffers = new short[primaryConfig.rate][];
-		soundNames = new String[primaryConfig.rate];
+		soundBuffers = new short[primaryConfig.bufferCount][];
+		soundNames = new String[primaryConfig.bufferCount];
 	}
 
 	/*-------------------- Pool Interface --------------------*/
@@ -176,7 +174,6 @@ public class FallbackSoundPool implements com.welletec.android.library.audiostub
 
 	@Override
 	public int play(int soundId, float volume, float rate, boolean loop) {
-		int result;
 		int freeVoice = findFreeVoice();
 		// An id from a load that found no free slot is out of range and plays nothing.
 		check: if (freeVoice >= 0 && soundId < soundBuffers.length) {
@@ -195,16 +192,14 @@ public class FallbackSoundPool implements com.welletec.android.library.audiostub
 			
 			voices[freeVoice].play(soundBuffer, soundName, 
 					pool, volume, speed, loop);
-			result = freeVoice + 1;
-			return result;
+			return freeVoice + 1;
 		} 
 		// sound not loaded: give the claimed voice back
 		if (freeVoice >= 0) {
 			// findFreeVoice set this voice to state 1. Resetting it to 0 frees it again.
 			voices[freeVoice].state = 0;
 		}
-		result = 0;		
-		return result;
+		return 0;
 	}
 
 	@Override

@@ -83,17 +83,14 @@ public class PlayerBank extends ManagedPlayback {
 
         @Override
         public boolean checkAlive() {
-            boolean alive = false;
-
             this.player = new MediaPlayer();
             this.player.setOnPreparedListener(this);
             this.player.setOnCompletionListener(this);
             this.player.setOnErrorListener(this);
 
             this.state.set(32);
-            alive = true;
 
-            return alive;
+            return true;
         }
 
         /**
@@ -102,15 +99,12 @@ public class PlayerBank extends ManagedPlayback {
          */
         @Override
         public boolean tryUnload() {
-            boolean retained = false;
-
             this.player.release();
             this.player = null;
 
             this.state.set(0);
-            retained = true;
 
-            return retained;
+            return true;
         }
 
         @Override

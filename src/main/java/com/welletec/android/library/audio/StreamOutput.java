@@ -101,8 +101,7 @@ public class StreamOutput implements PlaybackListener {
 			int writeAttempt = buffer.length;
 			int written = track.write(buffer, 0, writeAttempt);
 			counter.advance(written);
-			boolean done = written < writeAttempt;
-			return done;
+			return written < writeAttempt;
 		}
 
 		/**

@@ -39,7 +39,7 @@ public class StreamPlayer extends AudioRingBuffer implements Runnable {
 	}
 
 	private boolean writeBuffer() {
-		boolean finished = false;
+		boolean filled = false;
 		AudioRingBuffer copy = spareBuffer;
 		spareBuffer.copyFrom(this);
 
@@ -89,10 +89,10 @@ public class StreamPlayer extends AudioRingBuffer implements Runnable {
 			}
 		}
 
-		finished = (wrote >= max) ? true : finished;
+		filled = (wrote >= max) ? true : filled;
 		advance(wrote);
 		count = counter.advance(wrote);
-		return !finished;
+		return !filled;
 	}
 
 	/**
@@ -255,7 +255,7 @@ public class StreamPlayer extends AudioRingBuffer implements Runnable {
 	}
 
 	/**
-	 * Advances the ring by rate * elapsed ms / 1000 frames while halt is true. For example, rate
+	 * Advances the ring by rate * elapsed ms / 1000 frames while running is true. For example, rate
 	 * 22050 over 200 ms gives 4410 frames.
 	 */
 	private class PositionTracker {
@@ -279,17 +279,17 @@ public class StreamPlayer extends AudioRingBuffer implements Runnable {
 		}
 
 		long mark;
-		boolean halt;
+		boolean running;
 		int rate;
 
 		public synchronized void begin() {
 			mark = SystemClock.uptimeMillis();
-			halt = true;
+			running = true;
 		}
 
 		public synchronized void pause() {
 			advance(false);
-			halt = false;
+			running = false;
 		}
 
 		public synchronized void setRate(int newRate) {
@@ -299,16 +299,16 @@ public class StreamPlayer extends AudioRingBuffer implements Runnable {
 
 		private boolean advance(boolean query) {
 			boolean answer = false;
-			final long frame = SystemClock.uptimeMillis();
-			if (halt) {
-				int frames = (int) (rate * (frame - mark) / 1000L);
+			final long now = SystemClock.uptimeMillis();
+			if (running) {
+				int frames = (int) (rate * (now - mark) / 1000L);
 				// Reports the end once the remaining data fits within the frames just advanced.
 				if (query && available() <= frames) {
 					answer = true;
 				}
 				StreamPlayer.this.advance(frames);
 			}
-			mark = frame;
+			mark = now;
 			return answer;
 		}
 	}

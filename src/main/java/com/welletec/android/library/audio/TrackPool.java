@@ -83,8 +83,7 @@ public class TrackPool extends ManagedPlayback {
 				// A track that constructs but is not initialised is released and treated as a
 				// failure.
 				if (track != null) {
-					boolean failed = track.getState() != AudioTrack.STATE_INITIALIZED;
-					if (failed) {
+					if (track.getState() != AudioTrack.STATE_INITIALIZED) {
 						track.release();
 						track = null;
 					}
@@ -165,8 +164,8 @@ public class TrackPool extends ManagedPlayback {
 		 * Rounds played up to the next multiple of chunkSize at or above written. For example,
 		 * 9000 with chunk 8192 gives 16384.
 		 */
-		int advance(int bytes) {
-			written += bytes;
+		int advance(int samples) {
+			written += samples;
 
 			while (written - played > 0) {
 				played += chunkSize;

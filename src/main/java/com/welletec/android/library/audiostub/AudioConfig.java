@@ -4,18 +4,18 @@ public class AudioConfig
 {
 	public static class PrimaryConfig
 	{
-		final public int frames;
-		final public int rate;
+		final public int playerCount;
+		final public int bufferCount;
 		final public int channels;
 
 		/**
-		 * nativeConfig needs at least four ints: frames, rate, channels, then the secondary value
+		 * nativeConfig needs at least four ints: playerCount, bufferCount, channels, then the secondary value
 		 * at index 3.
 		 */
 		PrimaryConfig(int[] options)
 		{
-			frames = options[0];
-			rate = options[1];
+			playerCount = options[0];
+			bufferCount = options[1];
 			channels = options[2];
 		}
 	}

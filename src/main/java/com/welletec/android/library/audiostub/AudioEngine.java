@@ -28,12 +28,12 @@ public class AudioEngine
 	public static boolean useOpenSlSounds = true;
 	public static boolean useOpenSlMusic = false;
 	public static boolean useOpenSlMusicFast = false;
-	public static boolean debugLogging = false;
+	public static boolean useBufferingMusicQueue = false;
 
 	public void start()
 	{
 		workerThread.start();
-		FatApp.mainThread.requestAudioResume();
+		FatApp.mainThread.requestSync();
 	}
 
 	public void flushCommands()
@@ -119,13 +119,13 @@ public class AudioEngine
 	public void register(PlaybackItem item)
 	{
 		eventDispatcher.commands.add(new Command(0, item));
-		FatApp.mainThread.requestAudioPause();
+		FatApp.mainThread.requestFlush();
 	}
 
 	public void unregister(PlaybackItem item)
 	{
 		eventDispatcher.commands.add(new Command(1, item));
-		FatApp.mainThread.requestAudioPause();
+		FatApp.mainThread.requestFlush();
 	}
 
 	public SoundTask createTask(TaskCallback owner)
@@ -140,19 +140,19 @@ public class AudioEngine
 	public void beginActive()
 	{
 		if (activeCount.getAndIncrement() == 0)
-			FatApp.mainThread.requestAudioResume();
+			FatApp.mainThread.requestSync();
 	}
 
 	public void endActive()
 	{
 		if (activeCount.decrementAndGet() == 0)
-			FatApp.mainThread.requestAudioResume();
+			FatApp.mainThread.requestSync();
 	}
 
 	public void requestReset()
 	{
 		pendingReset = true;
-		FatApp.mainThread.requestAudioResume();
+		FatApp.mainThread.requestSync();
 	}
 
 	/**
@@ -167,7 +167,7 @@ public class AudioEngine
 	public void dispose(PlaybackItem item)
 	{
 		eventDispatcher.commands.add(new Command(2, item));
-		FatApp.mainThread.requestAudioPause();
+		FatApp.mainThread.requestFlush();
 	}
 
 	public class SoundTask
@@ -387,7 +387,7 @@ public class AudioEngine
 	public SoundPool createSoundPool(AudioConfig config)
 	{
 		// OpenSL sound pools need the flag and API level 9 or higher.
-		if (useOpenSlSounds && Build.VERSION.SDK_INT >= 9)
+		if (useOpenSlSounds && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 			return new OpenSLSoundPool(config.primary, config.secondary);
 		else
 			return new FallbackSoundPool(config.primary, config.secondary);
@@ -395,10 +395,10 @@ public class AudioEngine
 
 	public MusicPool createMusicPool(MusicConfig config)
 	{
-		if (useOpenSlMusic && Build.VERSION.SDK_INT >= 9)
+		if (useOpenSlMusic && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 		{
 			// Fast mode also needs API level 14 or higher.
-			boolean fast = useOpenSlMusicFast && Build.VERSION.SDK_INT >= 14;
+			boolean fast = useOpenSlMusicFast && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 			return new OpenSLMusicPool(config.options, fast);
 		} else
 			return new MediaPlayerPool(config.options);

@@ -68,12 +68,12 @@ public class RetentionMonitor
 						--cooldownTicks;
 					else
 					{
-						for (RetentionTarget monitor : targets)
+						for (RetentionTarget target : targets)
 						{
 							// The compare-and-set lets only one caller try to unload each target.
-							if (monitor.state.compareAndSet(32, 80))
+							if (target.state.compareAndSet(32, 80))
 							{
-								if (monitor.tryUnload())
+								if (target.tryUnload())
 									--aliveCount;
 							}
 						}
@@ -89,13 +89,13 @@ public class RetentionMonitor
 						--cooldownTicks;
 					else
 					{
-						for (RetentionTarget monitor : targets)
+						for (RetentionTarget target : targets)
 						{
-							if (monitor.state.get() == 0)
+							if (target.state.get() == 0)
 							{
-								monitor.state.set(16);
+								target.state.set(16);
 
-								if (monitor.checkAlive())
+								if (target.checkAlive())
 								{
 									failCount = 0;
 									++aliveCount;

@@ -1,13 +1,13 @@
 package com.welletec.android.library.audiostub;
 
 /**
- * Sounds are addressed by int handles; play takes separate left and right volumes.
+ * Sounds are addressed by int handles; play takes a volume, a rate multiplier and a loop flag.
  */
 public interface SoundPool
 {
 	int load(SoundDataProxy data);
 
-	int play(int aUID, float leftVolume, float rightVolume, boolean subtract);
+	int play(int soundId, float volume, float rate, boolean loop);
 
 	void releaseAll();
 

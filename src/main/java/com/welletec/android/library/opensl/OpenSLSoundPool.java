@@ -11,7 +11,7 @@ import com.welletec.android.library.audiostub.SoundPool;
 public class OpenSLSoundPool implements SoundPool {
 
 	public OpenSLSoundPool(AudioConfig.PrimaryConfig config, AudioConfig.SecondaryConfig secondary) {
-		nativeInit(config.frames, config.rate, config.channels, secondary.value);
+		nativeInit(config.playerCount, config.bufferCount, config.channels, secondary.value);
 	}
 
 	@Override
@@ -27,7 +27,7 @@ public class OpenSLSoundPool implements SoundPool {
 	public native void setPlaybackRate(int soundHandle, float rate);
 
 	@Override
-	public native int play(int soundId, float leftLevel, float rightLevel, boolean loop);
+	public native int play(int soundId, float volume, float rate, boolean loop);
 
 	@Override
 	public native void stop(int soundHandle);
@@ -54,7 +54,7 @@ public class OpenSLSoundPool implements SoundPool {
 
 	}
 
-	native void nativeInit(int frames, int rate, int channels, int sharingMode);
+	native void nativeInit(int playerCount, int bufferCount, int channels, int sharingMode);
 
 	native void nativeRelease();
 }
