@@ -41,8 +41,8 @@ public class ShadowGateway {
     }
 
     @Implementation
-    protected static void nativeActivityCreate(Class<?> system, Object jinn) {
-        Engine.record("nativeActivityCreate", system, jinn);
+    protected static void nativeActivityCreate(Class<?> system, Object activity) {
+        Engine.record("nativeActivityCreate", system, activity);
     }
 
     @Implementation
@@ -71,8 +71,8 @@ public class ShadowGateway {
     }
 
     @Implementation
-    protected static void inputOnlineStatus(boolean wifi, boolean hasAnyConnection) {
-        Engine.record("inputOnlineStatus", wifi, hasAnyConnection);
+    protected static void inputOnlineStatus(boolean online, boolean fast) {
+        Engine.record("inputOnlineStatus", online, fast);
     }
 
     @Implementation

@@ -25,7 +25,7 @@ public class NotificationScheduler {
     private static final String IDS = "ids";
 
     static int immutable() {
-        return Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
     }
 
     private static PendingIntent alarmIntent(Context context, int id, Intent intent) {

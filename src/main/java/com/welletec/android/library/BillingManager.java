@@ -223,8 +223,7 @@ public class BillingManager implements BillingListener {
 			while (!pendingCallbacks.isEmpty()) {
 				// Each callback runs while queueLock is held, so listener threads adding callbacks
 				// wait until the drain ends.
-				Runnable r = pendingCallbacks.remove(0);
-				r.run();
+				pendingCallbacks.remove(0).run();
 			}
 		}
 	}

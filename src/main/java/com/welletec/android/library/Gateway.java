@@ -22,7 +22,7 @@ public class Gateway {
 
 
     public static native void nativeActivityDestroy();
-    public static native void nativeActivityCreate(Class<?> system, Object jinn);
+    public static native void nativeActivityCreate(Class<?> system, Object activity);
 
     /**
      * FatApp's frame updater calls this once per coalesced frame update, before the frame tasks
@@ -35,7 +35,7 @@ public class Gateway {
     public static native void inputTouchEvent(double time, int pointer_id, int kind, float x, float y, float p, float s);
     public static native void inputResponseToAskForReview(int response);
 
-    public static native void inputOnlineStatus(boolean wifi, boolean hasAnyConnection);
+    public static native void inputOnlineStatus(boolean online, boolean fast);
     public static native void inputLocalNotificationAction(String type, String data, boolean upon);
     public static native void inputMusicAllowed(boolean isEnabled);
 
@@ -49,8 +49,8 @@ public class Gateway {
         return bridge.getActivity();
     }
 
-    public static void runOnHost(Runnable on) {
-        bridge.postToActivity(on);
+    public static void runOnHost(Runnable action) {
+        bridge.postToActivity(action);
     }
 
     public static void setHostActivity(MainActivity activity) {

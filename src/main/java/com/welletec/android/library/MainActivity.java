@@ -71,7 +71,7 @@ public class MainActivity extends Activity {
      * The listener always resets this to false when it captures an action; onCreate then sets it
      * true if an action is already pending by the time subscribe returns.
      */
-    boolean pendingNotificationType = false;
+    boolean pendingNotificationAtLaunch = false;
     /**
      * Kept so onDestroy can unsubscribe the same instance it subscribed.
      */
@@ -112,7 +112,7 @@ public class MainActivity extends Activity {
                 if (notificationAction != null) {
                     pendingNotificationAction = notificationAction;
                     pendingNotificationData = notificationExtra;
-                    pendingNotificationType = false;
+                    pendingNotificationAtLaunch = false;
                 }
             }
         };
@@ -120,7 +120,7 @@ public class MainActivity extends Activity {
         AppContextHolder.launchState.subscribe(notificationListener);
         // Only sets the flag, never clears it, so a pending action captured during subscribe is
         // marked true.
-        pendingNotificationType |= (pendingNotificationAction != null);
+        pendingNotificationAtLaunch |= (pendingNotificationAction != null);
 
         // Create the View
         gameView = new ViewManager(this, this.getResources().getConfiguration());
@@ -186,7 +186,7 @@ public class MainActivity extends Activity {
 
     public void dispatchPendingNotification() {
         if (pendingNotificationAction != null) {
-            Gateway.inputLocalNotificationAction(pendingNotificationAction, pendingNotificationData, pendingNotificationType);
+            Gateway.inputLocalNotificationAction(pendingNotificationAction, pendingNotificationData, pendingNotificationAtLaunch);
             pendingNotificationAction = null;
             pendingNotificationData = null;
         }

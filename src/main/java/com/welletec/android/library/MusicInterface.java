@@ -13,8 +13,7 @@ public class MusicInterface {
 
     @Keep
     MusicInterface(int[] data) {
-        MusicConfig cfg = new MusicConfig(data);
-        engine = FatApp.audio.createMusicPool(cfg);
+        engine = FatApp.audio.createMusicPool(new MusicConfig(data));
     }
 
     @Keep

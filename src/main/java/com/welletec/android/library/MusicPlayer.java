@@ -104,7 +104,7 @@ public class MusicPlayer {
         playState = new PlaybackState();
         prepared = 0;
         // A negative sourceId means no source is loaded.
-        sourceId =- 1;
+        sourceId = -1;
 
         callbackId = userData;
         engine = MusicInterface.engine;
@@ -133,9 +133,9 @@ public class MusicPlayer {
     }
 
     @Keep
-    public void setLoops(boolean f) {
+    public void setLoops(boolean looping) {
         synchronized (lock) {
-            playState.looping = f;
+            playState.looping = looping;
             if (handle > 0) {
                 engine.setLooping(handle, playState.looping);
             }

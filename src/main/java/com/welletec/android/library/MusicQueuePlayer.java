@@ -38,8 +38,8 @@ public class MusicQueuePlayer {
             engine.release(nextHandle);
         }
         if (handles != null) {
-            for (int a : handles) {
-                engine.unload(a);
+            for (int handle : handles) {
+                engine.unload(handle);
             }
         }
 
@@ -116,7 +116,7 @@ public class MusicQueuePlayer {
     }
 
     @Keep
-    public synchronized void prepare(String[] files, float vol, int ind128) {
+    public synchronized void prepare(String[] files, float vol, int startIndex) {
 
         reset();
 
@@ -129,7 +129,7 @@ public class MusicQueuePlayer {
 
             lastIndex = files.length - 1;
 
-            currentIndex = ind128;
+            currentIndex = startIndex;
 
             // Out of range falls back to the last track: with 3 files, 7 or -1 both start at index
             // 2.

@@ -1,6 +1,5 @@
 package com.welletec.android.library;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -55,11 +54,11 @@ class NativeGateway {
         });
     }
 
-    public static void openMarket(final String file) {
+    public static void openMarket(final String url) {
         Gateway.runOnHost(new Runnable() {
             @Override
             public void run() {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(file));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 Gateway.getHostActivity().startActivity(intent);
             }
         });
@@ -72,20 +71,17 @@ class NativeGateway {
      */
     public static boolean isAppInstalled(String packageName) {
         PackageManager pm = AppContextHolder.activity.getPackageManager();
-        Intent app = pm.getLaunchIntentForPackage(packageName);
-        return app != null;
+        return pm.getLaunchIntentForPackage(packageName) != null;
     }
 
     public static void cancelAllLocalNotifications() {
-        Context cx = Gateway.getHostActivity().getApplicationContext();
-        NotificationScheduler.cancelAll(cx);
+        NotificationScheduler.cancelAll(Gateway.getHostActivity().getApplicationContext());
     }
 
     public static void queueLocalNotification(int identifier, String text, int delay, int badge) {
-        Context cx = Gateway.getHostActivity().getApplicationContext();
         // Every notification gets the fixed title "untitled". delay and badge are passed through
         // unchanged.
-        NotificationScheduler.schedule(cx, "untitled", identifier, text, delay, badge);
+        NotificationScheduler.schedule(Gateway.getHostActivity().getApplicationContext(), "untitled", identifier, text, delay, badge);
     }
 
     /**

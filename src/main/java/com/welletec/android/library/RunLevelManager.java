@@ -90,7 +90,7 @@ public class RunLevelManager {
 	}
 	
 	public static void postAfterStart(final Runnable action) {
-		Runnable loop = new Runnable() {
+		handler.post(new Runnable() {
 			public void run() {
 				// This test runs on the manager thread, so it is ordered with applyRunLevel.
 				// Actions posted earlier are held and flushed when the level is reached.
@@ -100,12 +100,11 @@ public class RunLevelManager {
 					pendingStart.add(action);
 				}	
 			}
-		};
-		handler.post(loop);
+		});
 	}
 	
 	public static void postAfterRunning(final Runnable action) {
-		Runnable loop = new Runnable() {
+		handler.post(new Runnable() {
 			public void run() {
 				if (runLevel > 0) {
 					AppContextHolder.mainHandler.post(action);
@@ -113,8 +112,7 @@ public class RunLevelManager {
 					pendingRunning.add(action);
 				}	
 			}
-		};
-		handler.post(loop);
+		});
 	}
 	
 	private static void threadMain(final Runnable startAction) {
@@ -138,34 +136,34 @@ public class RunLevelManager {
 	 * Each call moves one step only: -1→0, 0→1 or 1→0. Example: a request for 1 from -1 takes two
 	 * loop passes. A request that moves nothing, such as 0 to -1, throws.
 	 */
-	private static void applyRunLevel(int runLevel) {
+	private static void applyRunLevel(int targetLevel) {
 		int previous = RunLevelManager.runLevel;
 		switch (previous) {
 			case -1: 
-				if (runLevel > RunLevelManager.runLevel) {
+				if (targetLevel > RunLevelManager.runLevel) {
 					startAction.run();
 					startAction = null;
 					RunLevelManager.runLevel = 0;
-				    for (Runnable a : pendingStart) {
-						AppContextHolder.mainHandler.post(a);
+				    for (Runnable action : pendingStart) {
+						AppContextHolder.mainHandler.post(action);
 					}
 					// Nothing is added after this, because runLevel never returns to -1.
 					pendingStart = null;
 				}
 				break;
 			case 0: 
-				if (runLevel > RunLevelManager.runLevel) {
+				if (targetLevel > RunLevelManager.runLevel) {
 					upTask.run();
 					RunLevelManager.runLevel = 1;
-					for (Runnable a : pendingRunning) {
-						AppContextHolder.mainHandler.post(a);
+					for (Runnable action : pendingRunning) {
+						AppContextHolder.mainHandler.post(action);
 					}
 					// Each held action runs once; a later return to running finds none.
 					pendingRunning.clear();
 				}
 				break;
 			case 1: 
-				if (runLevel < RunLevelManager.runLevel) {
+				if (targetLevel < RunLevelManager.runLevel) {
 					downTask.run();
 					RunLevelManager.runLevel = 0;
 				}
