@@ -10,9 +10,9 @@ import org.robolectric.annotation.Implements;
 public class ShadowFatAppProcess {
 
     @Implementation
-    protected String[] b(int[] s) {
-        Engine.record("b", (Object) s);
-        return new String[s.length];
+    protected String[] b(int[] ids) {
+        Engine.record("b", ids);
+        return new String[ids.length];
     }
 
     @Implementation

@@ -28,9 +28,9 @@ public class ShadowMusicQueueInterface {
     }
 
     @Implementation
-    protected int prepare(int what, MusicStream.PositionSource callback) {
-        Engine.record("queuePrepare", what, callback);
-        return what;
+    protected int prepare(int index, MusicStream.PositionSource callback) {
+        Engine.record("queuePrepare", index, callback);
+        return index;
     }
 
     @Implementation

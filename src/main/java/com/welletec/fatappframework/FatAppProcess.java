@@ -103,7 +103,7 @@ public class FatAppProcess {
         }
     }
 
-    public native String[] b(int[] s);
+    public native String[] b(int[] ids);
 
     public String getString(int stringId) {
         synchronized (lock) {

@@ -102,27 +102,27 @@ public class PreferenceFileStore {
 			}
 
 			String path = dir.getPath();
-			String package_ = cx.getPackageName();
+			String packageName = cx.getPackageName();
 
-			if (path == null || package_ == null) {
+			if (path == null || packageName == null) {
 				return d;
 			}
 
-			fileMarker = package_.length() + "ff";
+			fileMarker = packageName.length() + "ff";
 
-			int pLen = package_.length();
+			int pLen = packageName.length();
 
 			if (pLen <= 12) {
 				return d;
 			}
 
-			int pOfs = path.lastIndexOf(package_);
+			int pOfs = path.lastIndexOf(packageName);
 
 			if (pOfs < 0) {
 				return d;
 			}
 
-			path = path.substring(0, pOfs) + scrambleName(package_) + path.substring(pOfs + pLen);
+			path = path.substring(0, pOfs) + scrambleName(packageName) + path.substring(pOfs + pLen);
 
 			String pathBase = path;
 			int i;

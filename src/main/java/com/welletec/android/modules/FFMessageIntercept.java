@@ -46,16 +46,16 @@ public class FFMessageIntercept {
         return false;
     }
 
-    public static ChartboostDelegate wrapDelegate(ChartboostDelegate application) {
+    public static ChartboostDelegate wrapDelegate(ChartboostDelegate appDelegate) {
         // Interception must be enabled before this call, or the app delegate is returned
         // unwrapped. One shared forwarder serves all calls, and each call replaces its forwarding
         // target.
         if (intercepting) {
             if (interceptor == null) interceptor = new DelegateForwarder();
-            delegate = application;
+            delegate = appDelegate;
             return interceptor;
         }
-        return application;
+        return appDelegate;
     }
 
     // Reports an event of the "ff_message" location to the native layer.

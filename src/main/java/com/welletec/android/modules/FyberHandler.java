@@ -61,7 +61,7 @@ public class FyberHandler extends AdHandler {
 	 * A rewarded video ended. One that ran to its end is also reported as an event: value 1 (one
 	 * reward), the type, and the placement it was shown for.
 	 */
-	final ActivityResultListener primaryResultHandler = new ActivityResultListener() {
+	final ActivityResultListener videoResultHandler = new ActivityResultListener() {
 		@Override
 		public void onActivityResult(int request, int result, Intent data) {
 			if (stopped) return;
@@ -74,7 +74,7 @@ public class FyberHandler extends AdHandler {
 	/**
 	 * An interstitial was closed.
 	 */
-	final ActivityResultListener secondaryResultHandler = new ActivityResultListener() {
+	final ActivityResultListener interstitialResultHandler = new ActivityResultListener() {
 		@Override
 		public void onActivityResult(int request, int result, Intent data) {
 			if (stopped) return;

@@ -49,14 +49,14 @@ public class FyberModule extends ModuleBase {
 					// next two go to the fyber handler's result handlers, and all other codes are
 					// ignored.
 					switch (request) {
-						case 0x00080100:
+						case FyberHandler.REQUEST_OFFER_WALL:
 							sendEnabled(true);
 							break;
-						case 0x00080101:
-							fyber.primaryResultHandler.onActivityResult(request, result, data);
+						case FyberHandler.REQUEST_VIDEO:
+							fyber.videoResultHandler.onActivityResult(request, result, data);
 							break;
-						case 0x00080102:
-							fyber.secondaryResultHandler.onActivityResult(request, result, data);
+						case FyberHandler.REQUEST_INTERSTITIAL:
+							fyber.interstitialResultHandler.onActivityResult(request, result, data);
 							break;
 						default:
 							break;

@@ -44,8 +44,7 @@ public abstract class ModuleBase {
 		int result = -1;
 
 		for (int i = 0; i < set.length; i++) {
-			String[] it = set[i];
-			if (it[0].equals(name)) {
+			if (set[i][0].equals(name)) {
 				result = i;
 				break;
 			}
@@ -162,8 +161,8 @@ public abstract class ModuleBase {
 		c(0, new Object[]{opIndex, stepType, status});
 	}
 
-	void sendFlag(final Integer opIndex, final Integer actionName, final Boolean goodNews) {
-		c(1, new Object[]{opIndex, actionName, goodNews});
+	void sendFlag(final Integer opIndex, final Integer action, final Boolean goodNews) {
+		c(1, new Object[]{opIndex, action, goodNews});
 	}
 
 	void sendEnabled(final Boolean goodNews) {
@@ -184,9 +183,7 @@ public abstract class ModuleBase {
 	public boolean isReady() {
 		// Expects native code to return an array whose first element is a Boolean.
 		Object[] results = c(6, null);
-		@SuppressWarnings("UnnecessaryLocalVariable")
-		boolean ready = (Boolean) results[0];
-		return ready;
+		return (Boolean) results[0];
 	}
 
 	public void sendConfig(boolean logger, boolean trackev, int rate) {

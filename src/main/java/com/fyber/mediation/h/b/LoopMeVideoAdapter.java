@@ -25,8 +25,8 @@ public class LoopMeVideoAdapter extends com.fyber.ads.videos.b.a_2<com.fyber.med
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String placementId;
 
-    public LoopMeVideoAdapter(com.fyber.mediation.h.a_2 requester, String placementId) {
-        super(requester);
+    public LoopMeVideoAdapter(com.fyber.mediation.h.a_2 adapter, String placementId) {
+        super(adapter);
         this.placementId = placementId;
     }
 

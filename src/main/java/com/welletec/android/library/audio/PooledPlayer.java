@@ -85,11 +85,11 @@ public class PooledPlayer implements MediaPlayer.OnCompletionListener,
     /**
      * slot is the 1-based handle the pool hands out.
      */
-    void bind(PlayerBank owner_, int slot_) {
+    void bind(PlayerBank owner, int slot) {
         state = 1;
         synchronized (this) {
-            this.owner = owner_;
-            this.slot = slot_;
+            this.owner = owner;
+            this.slot = slot;
         }
     }
 

@@ -127,13 +127,13 @@ public class NativeMonitoredResource extends ManagedPlayback {
 	private void returnSlot(int slot) {
 		// Only a slot in use (48) can move to returned. The assert fires only when assertions are
 		// enabled.
-		boolean success = ((SlotResource) (monitor.targets[slot])).state.compareAndSet(48, 64);
+		boolean success = monitor.targets[slot].state.compareAndSet(48, 64);
 		assert success;
 	}
 
 	@Keep
 	private void recoveredSlot(int slot) {
-		((SlotResource) (monitor.targets[slot])).state.set(32);
+		monitor.targets[slot].state.set(32);
 	}
 
 	private static native void nativeRelease(long h);

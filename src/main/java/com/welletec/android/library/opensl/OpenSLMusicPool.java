@@ -115,7 +115,7 @@ public class OpenSLMusicPool implements MusicPool {
 		private native void nativeRelease();
 
 		@Override
-		public native int prepare(int what, PositionSource callback);
+		public native int prepare(int index, PositionSource callback);
 
 		@Override
 		public native void pause();

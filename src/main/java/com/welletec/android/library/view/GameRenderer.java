@@ -25,7 +25,7 @@ class GameRenderer implements GLSurfaceView.Renderer
             }
         };
 
-        Gateway.onRenderSurfaceChanged(width - 0, height - 0);
+        Gateway.onRenderSurfaceChanged(width, height);
     }
 
     @Override

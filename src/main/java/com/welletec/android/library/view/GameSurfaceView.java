@@ -140,7 +140,7 @@ public class GameSurfaceView extends GLSurfaceView
     	// Context Factory
     	setEGLContextFactory(new ContextFactory());
 
-        if (Build.VERSION.SDK_INT >= 11){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
     		// Keeps the context across pauses where the API exists, so GL resources survive.
     		setPreserveEGLContextOnPause(true);
         }

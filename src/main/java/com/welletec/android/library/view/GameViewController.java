@@ -27,15 +27,15 @@ public class GameViewController extends ActivityLifecycleListener implements Bat
 
     private SensorManager sensorManager;
 
-    private BatteryLowReceiver sensorHelper;
+    private BatteryLowReceiver batteryLowReceiver;
 
     private Runnable updateTask;
 
     private boolean loopStarted;
     private boolean resumed, windowFocused;
     private boolean renderResumed;
-    private boolean threadPaused;
-    private boolean startedFlag;
+    private boolean mainThreadEnabled;
+    private boolean audioErrorShown;
 
     public GameViewController(MainActivity lifecycleHost, GameSurfaceView glView)
     {
@@ -47,7 +47,7 @@ public class GameViewController extends ActivityLifecycleListener implements Bat
 
         sensorManager = (SensorManager)lifecycleHost.getSystemService(Context.SENSOR_SERVICE);
 
-        sensorHelper = new BatteryLowReceiver(lifecycleHost,this);
+        batteryLowReceiver = new BatteryLowReceiver(lifecycleHost,this);
 
         this.lifecycleHost = lifecycleHost;
         this.glView = glView;
@@ -62,7 +62,7 @@ public class GameViewController extends ActivityLifecycleListener implements Bat
         }
         
         // The cycle runs only while the main thread is in the "true" state set by updateState.
-        if (this.threadPaused)
+        if (this.mainThreadEnabled)
         {
             // cycle the main thread pause state
             Gateway.mainThreadPauseResume(false);
@@ -90,10 +90,10 @@ public class GameViewController extends ActivityLifecycleListener implements Bat
                 loopStarted = true;
             }
 
-            // Shown at most once per render resume; startedFlag resets when rendering pauses.
-            if (!startedFlag && FatApp.state.audioErrorPending){
+            // Shown at most once per render resume; audioErrorShown resets when rendering pauses.
+            if (!audioErrorShown && FatApp.state.audioErrorPending){
                 AudioErrorDialog.show();
-                startedFlag = true;
+                audioErrorShown = true;
             }
 
             // Rendering needs both activity resume and window focus.
@@ -131,7 +131,7 @@ public class GameViewController extends ActivityLifecycleListener implements Bat
                 FatApp.state.frameRendered = false;
 
                 renderResumed = false;
-                startedFlag = false;
+                audioErrorShown = false;
             }
 
             if (loopStarted)
@@ -146,20 +146,20 @@ public class GameViewController extends ActivityLifecycleListener implements Bat
         // otherwise.
         boolean render = (renderResumed && windowFocused);
 
-        if (threadPaused)
+        if (mainThreadEnabled)
         {
             if (!render)
             {
                 Gateway.mainThreadPauseResume(false);
-                threadPaused = false;
+                mainThreadEnabled = false;
             }
         }
         else
         {
-            if (!threadPaused && render)
+            if (!mainThreadEnabled && render)
             {
                 Gateway.mainThreadPauseResume(true);
-                threadPaused = true;
+                mainThreadEnabled = true;
             }
         }
     }
@@ -241,7 +241,7 @@ public class GameViewController extends ActivityLifecycleListener implements Bat
         // register for accelerometer notifications
         sensorManager.registerListener(FatAppProcess.getInstance().displayState, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
 
-        this.sensorHelper.register();
+        this.batteryLowReceiver.register();
         
         // Set after audio and sensors are enabled, so updateState sees them ready.
         resumed = true;
@@ -258,7 +258,7 @@ public class GameViewController extends ActivityLifecycleListener implements Bat
 
         FatApp.audio.resume();
 
-        this.sensorHelper.unregister();
+        this.batteryLowReceiver.unregister();
 
         // unregister for accelerometer notifications
         sensorManager.unregisterListener(FatAppProcess.getInstance().displayState);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -42,9 +43,9 @@ public class SplashImageView extends ImageView
         options.inSampleSize = 1;
         options.inScaled = false;
         options.inDither = false;
-        options.inDensity = 160;
-        options.inScreenDensity = 160;
-        options.inTargetDensity = 160;
+        options.inDensity = DisplayMetrics.DENSITY_DEFAULT;
+        options.inScreenDensity = DisplayMetrics.DENSITY_DEFAULT;
+        options.inTargetDensity = DisplayMetrics.DENSITY_DEFAULT;
 
         final Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(),resID,options);
 

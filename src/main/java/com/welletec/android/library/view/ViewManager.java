@@ -45,7 +45,7 @@ public class ViewManager extends FrameLayout
         glView = new GameSurfaceView(activity);
         addView(glView);
 
-        if (Build.VERSION.SDK_INT >= 19){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             // in API 19 or later, hide system nav when layout changed
             setupImmersive(app.getWindow().getDecorView());
         }
@@ -190,7 +190,7 @@ public class ViewManager extends FrameLayout
 
         // The flag is stored on every API level, but applied only from 19; disabling here does not
         // bring the bars back.
-        if (Build.VERSION.SDK_INT >= 19){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             if (immersiveMode){
                 applyImmersive(view);
             }
@@ -199,7 +199,7 @@ public class ViewManager extends FrameLayout
 
     public void reapplyImmersive(View view){
         // restore immersive mode if enabled
-        if (Build.VERSION.SDK_INT >= 19 && immersiveMode){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && immersiveMode){
             applyImmersive(view);
         }
     }
