@@ -76,8 +76,8 @@ public class ShadowGateway {
     }
 
     @Implementation
-    protected static void inputLocalNotificationAction(String type, String data, boolean upon) {
-        Engine.record("inputLocalNotificationAction", type, data, upon);
+    protected static void inputLocalNotificationAction(String type, String data, boolean atLaunch) {
+        Engine.record("inputLocalNotificationAction", type, data, atLaunch);
     }
 
     @Implementation

@@ -174,7 +174,7 @@ public class GoogleServicesManager extends BaseGameLifecycle {
 		}
 
 		@Override
-		public void onConnectionSuspended(int i) {
+		public void onConnectionSuspended(int cause) {
 			apiClient.connect();
 		}
 

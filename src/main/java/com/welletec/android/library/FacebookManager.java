@@ -475,12 +475,12 @@ public class FacebookManager {
                     objBuilder.putPhoto("og:image", photo);
                 }
 
-                ShareOpenGraphObject obj = objBuilder.build();
+                ShareOpenGraphObject storyObject = objBuilder.build();
 
                 String namespacedAction = namespace + ":" + paramsBundle.getString("storyAction");
                 ShareOpenGraphAction.Builder actionBuilder = new ShareOpenGraphAction.Builder()
                     .setActionType(namespacedAction)
-                    .putObject(paramsBundle.getString("storyObject"), obj);
+                    .putObject(paramsBundle.getString("storyObject"), storyObject);
                 // Marks the story as explicitly shared by the user.
                 actionBuilder.putBoolean("fb:explicitly_shared", true);
 

@@ -188,8 +188,8 @@ public class FatApp {
     }
 
     /**
-     * The buffering player is chosen only when AudioEngine.useBufferingMusicQueue is on and the API level is 14
-     * or higher. The Class object itself is returned.
+     * The buffering player is chosen only when AudioEngine.useBufferingMusicQueue is on and the API
+     * level is 14 or higher. The Class object itself is returned.
      */
     @Keep
     public static Object getMusicQueuePlayerClass() {
@@ -562,8 +562,8 @@ public class FatApp {
 
         public void requestFrameUpdate() { frameUpdater.post(); }
         public void requestIdleUpdate() { idleUpdater.post(); }
-        public void requestFlush() { commandFlusher.post(); }
-        public void requestSync() { settingsSyncer.post(); }
+        public void requestCommandFlush() { commandFlusher.post(); }
+        public void requestSettingsSync() { settingsSyncer.post(); }
         /**
          * Not coalesced: every call posts its own message.
          */

@@ -36,7 +36,7 @@ public class Gateway {
     public static native void inputResponseToAskForReview(int response);
 
     public static native void inputOnlineStatus(boolean online, boolean fast);
-    public static native void inputLocalNotificationAction(String type, String data, boolean upon);
+    public static native void inputLocalNotificationAction(String type, String data, boolean atLaunch);
     public static native void inputMusicAllowed(boolean isEnabled);
 
     /**

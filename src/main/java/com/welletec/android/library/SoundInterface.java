@@ -103,8 +103,6 @@ public class SoundInterface {
 		AudioConfig configobj = new AudioConfig(config);
 		limits = configobj.primary;
 		
-		// The player slot count comes from limits.playerCount, and the buffer slot count below comes
-		// from limits.bufferCount.
 		players = new PlayerSlot[limits.playerCount];
 		for (int pidx = 0; pidx < players.length; pidx++) {
 			players[pidx] = new PlayerSlot();

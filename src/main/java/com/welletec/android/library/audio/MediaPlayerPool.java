@@ -32,11 +32,11 @@ public class MediaPlayerPool implements MusicPool, PlaybackListener {
     }
 
     /**
-     * mix.first sets how many players can be bound at once, mix.second how many track descriptors
-     * can be loaded.
+     * config.first sets how many players can be bound at once, config.second how many track
+     * descriptors can be loaded.
      */
-    public MediaPlayerPool(MusicConfig.IntPair mix) {
-        this.count = mix.first;
+    public MediaPlayerPool(MusicConfig.IntPair config) {
+        this.count = config.first;
         players = new PooledPlayer[count];
 
         for (int i = 0; i < this.count; ++i) {
@@ -47,8 +47,8 @@ public class MediaPlayerPool implements MusicPool, PlaybackListener {
         // Registered here and unregistered in shutdown.
         FatApp.audio.register(bank);
 
-        this.descriptors = new AssetFileDescriptor[mix.second];
-        this.filenames = new String[mix.second];
+        this.descriptors = new AssetFileDescriptor[config.second];
+        this.filenames = new String[config.second];
     }
 
     @Override

@@ -10,7 +10,7 @@ public class VoicePlayer implements StreamPlayer.OnComplete {
 	}
 
 	StreamPlayer player;
-	volatile boolean playing;
+	volatile boolean unpaused;
 	volatile boolean started;
 	/**
 	 * 0 means free for findFreeVoice, 1 means initialised, and 2 means play was called.
@@ -32,7 +32,7 @@ public class VoicePlayer implements StreamPlayer.OnComplete {
 		}
 
 		// A paused voice keeps its track but is not started. resume() starts it later.
-		if (playing) {
+		if (unpaused) {
 			player.start();
 		}
 	}	
@@ -57,8 +57,8 @@ public class VoicePlayer implements StreamPlayer.OnComplete {
 
 	void pause() {
 		synchronized (this) {
-			if (playing) {
-				playing = false;
+			if (unpaused) {
+				unpaused = false;
 				if (started && state == 2) {
 					player.pause();
 				}
@@ -68,8 +68,8 @@ public class VoicePlayer implements StreamPlayer.OnComplete {
 
 	void resume() {
 		synchronized (this) {
-			if (!playing) {
-				playing = true;
+			if (!unpaused) {
+				unpaused = true;
 				if (started && state == 2) {
 					player.start();
 				}
@@ -124,7 +124,7 @@ public class VoicePlayer implements StreamPlayer.OnComplete {
 			player.setVolume(volume);
 			player.setPlaybackRate(speed);
 			player.wrapped = loop;
-			playing = true;
+			unpaused = true;
 			state = 2;
 
 			// If the pool is not active yet, start() acquires the track when the pool activates.

@@ -9,8 +9,8 @@ public class AudioConfig
 		final public int channels;
 
 		/**
-		 * nativeConfig needs at least four ints: playerCount, bufferCount, channels, then the secondary value
-		 * at index 3.
+		 * nativeConfig needs at least four ints: playerCount, bufferCount, channels, then the
+		 * secondary value at index 3.
 		 */
 		PrimaryConfig(int[] options)
 		{

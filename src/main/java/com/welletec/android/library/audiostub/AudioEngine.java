@@ -33,7 +33,7 @@ public class AudioEngine
 	public void start()
 	{
 		workerThread.start();
-		FatApp.mainThread.requestSync();
+		FatApp.mainThread.requestSettingsSync();
 	}
 
 	public void flushCommands()
@@ -119,13 +119,13 @@ public class AudioEngine
 	public void register(PlaybackItem item)
 	{
 		eventDispatcher.commands.add(new Command(0, item));
-		FatApp.mainThread.requestFlush();
+		FatApp.mainThread.requestCommandFlush();
 	}
 
 	public void unregister(PlaybackItem item)
 	{
 		eventDispatcher.commands.add(new Command(1, item));
-		FatApp.mainThread.requestFlush();
+		FatApp.mainThread.requestCommandFlush();
 	}
 
 	public SoundTask createTask(TaskCallback owner)
@@ -140,19 +140,19 @@ public class AudioEngine
 	public void beginActive()
 	{
 		if (activeCount.getAndIncrement() == 0)
-			FatApp.mainThread.requestSync();
+			FatApp.mainThread.requestSettingsSync();
 	}
 
 	public void endActive()
 	{
 		if (activeCount.decrementAndGet() == 0)
-			FatApp.mainThread.requestSync();
+			FatApp.mainThread.requestSettingsSync();
 	}
 
 	public void requestReset()
 	{
 		pendingReset = true;
-		FatApp.mainThread.requestSync();
+		FatApp.mainThread.requestSettingsSync();
 	}
 
 	/**
@@ -167,7 +167,7 @@ public class AudioEngine
 	public void dispose(PlaybackItem item)
 	{
 		eventDispatcher.commands.add(new Command(2, item));
-		FatApp.mainThread.requestFlush();
+		FatApp.mainThread.requestCommandFlush();
 	}
 
 	public class SoundTask
