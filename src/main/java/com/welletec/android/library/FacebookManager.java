@@ -322,12 +322,10 @@ public class FacebookManager {
             if (fields.length > 0) {
                 // Request only the listed fields; pictures are requested in large size
                 StringBuilder sb = new StringBuilder();
-                sb.append(fields[0]);
-                if (fields[0].equals("picture")) {
-                    sb.append(".type(large)");
-                }
-                for (int i = 1; i < fields.length; i++) {
-                    sb.append(",");
+                for (int i = 0; i < fields.length; i++) {
+                    if (i > 0) {
+                        sb.append(",");
+                    }
                     sb.append(fields[i]);
                     if (fields[i].equals("picture")) {
                         sb.append(".type(large)");

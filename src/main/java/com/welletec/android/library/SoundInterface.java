@@ -135,19 +135,15 @@ public class SoundInterface {
 		// Buffer index 1 maps to slot 0. Out-of-range indices are ignored silently.
 		i--;
 		if (i >= 0 && i < buffers.length) {
-			// A null proxy unloads and clears the slot. A slot that is already empty is left
-			// untouched.
+			// A sound already in the slot is unloaded, whether the slot is cleared or refilled.
+			if (buffers[i] != null) {
+				buffers[i].unload();
+			}
+			// A null proxy clears the slot.
 			if (dataProxyHolder == null) {
-				if (buffers[i] != null) {
-					bufferNames[i] = null;
-					buffers[i].unload();					
-					buffers[i] = null;
-				}
+				bufferNames[i] = null;
+				buffers[i] = null;
 			} else {
-				// A sound already in the slot is unloaded before it is replaced.
-				if (buffers[i] != null) {
-					buffers[i].unload();
-				}
 				bufferNames[i] = dataProxyHolder.mName;
 				buffers[i] = new SoundBuffer(engine, engine.load(dataProxyHolder),dataProxyHolder);
 			}
